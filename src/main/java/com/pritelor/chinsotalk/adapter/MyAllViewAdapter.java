@@ -1,0 +1,42 @@
+package com.pritelor.chinsotalk.adapter;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentStatePagerAdapter;
+
+import com.pritelor.chinsotalk.fragment.MyPhotoFragment;
+import com.pritelor.chinsotalk.fragment.MyProfileFragment;
+
+/**
+ * Each page position maps to a new fragment: 0 is the profile and 1 is the photos.
+ */
+public class MyAllViewAdapter extends FragmentStatePagerAdapter {
+    int mNumOfTabs;
+
+    public MyAllViewAdapter(FragmentManager fm, int NumOfTabs){
+        super(fm, NumOfTabs);
+        this.mNumOfTabs = NumOfTabs;
+    }
+
+    @Override
+    public Fragment getItem(int position) {
+        switch (position) {
+            case 0 : {
+                MyProfileFragment tab1 = new MyProfileFragment();
+                return tab1;
+            }
+            case 1 : {
+                MyPhotoFragment tab2 = new MyPhotoFragment();
+                return tab2;
+            }
+        }
+        // Positions other than 0 and 1 return null, so the tab count must not exceed 2.
+        return null;
+    }
+
+    @Override
+    public int getCount() {
+        return mNumOfTabs;
+    }
+
+}
