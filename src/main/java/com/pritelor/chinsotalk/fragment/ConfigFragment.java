@@ -61,8 +61,8 @@ public class ConfigFragment extends Fragment implements View.OnClickListener {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.config, container, false);
-        mContext = getLifecycleActivity();
-        superApp = (SuperApplication) getLifecycleActivity().getApplication();
+        mContext = getActivity();
+        superApp = (SuperApplication) getActivity().getApplication();
         EventBus.getInstance().register(this);
 
         config_notice = (FitButton) v.findViewById(R.id.config_notice);

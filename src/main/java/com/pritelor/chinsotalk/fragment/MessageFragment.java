@@ -68,12 +68,12 @@ public class MessageFragment extends Fragment implements View.OnClickListener {
         View v = inflater.inflate(R.layout.message_list, container, false);
         DLog.d(DEBUG_TAG, "## onCreateView");
         EventBus.getInstance().register(this);
-        mContext = getLifecycleActivity();
+        mContext = getActivity();
         mFragment = this;
-        superApp = (SuperApplication) getLifecycleActivity().getApplication();
+        superApp = (SuperApplication) getActivity().getApplication();
 
         rv = v.findViewById(R.id.message_rv);
-        mLinearLayoutManager = new LinearLayoutManager(getLifecycleActivity());
+        mLinearLayoutManager = new LinearLayoutManager(getActivity());
         mLinearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         rv.setHasFixedSize(true);
 

@@ -49,8 +49,8 @@ public class MyPhotoFragment extends Fragment {
                              Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.my_photo_fragment, container, false);
         EventBus.getInstance().register(this);
-        mContext = getLifecycleActivity();
-        superApp = (SuperApplication)getLifecycleActivity().getApplication();
+        mContext = getActivity();
+        superApp = (SuperApplication)getActivity().getApplication();
         gallery_y = (LinearLayout) v.findViewById(R.id.my_photo_gallery_y);
         gallery_n = (LinearLayout) v.findViewById(R.id.my_photo_gallery_n);
         galleryList = new ArrayList<HashMap>();

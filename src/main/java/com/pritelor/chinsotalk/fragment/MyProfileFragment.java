@@ -62,8 +62,8 @@ public class MyProfileFragment extends Fragment implements View.OnClickListener{
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.my_all_view_profile, container, false);
-        mContext = getLifecycleActivity();
-        superApp = (SuperApplication)getLifecycleActivity().getApplication();
+        mContext = getActivity();
+        superApp = (SuperApplication)getActivity().getApplication();
         LinearLayout user_bbs_point_text_area = (LinearLayout)v.findViewById(R.id.user_bbs_point_text_area);
         if ("남".equals(superApp.myUserSex)) {
             user_bbs_point_text_area.setVisibility(View.GONE);
@@ -223,7 +223,7 @@ public class MyProfileFragment extends Fragment implements View.OnClickListener{
                         superApp.myTalkMemo = user_memo;
                         superApp.myUserAge = user_age;
                         Toast.makeText(mContext, "수정완료", Toast.LENGTH_SHORT).show();
-                        ((MyAllViewActivity) getLifecycleActivity()).finish();
+                        ((MyAllViewActivity) getActivity()).finish();
                     } else if ("0002".equals(Util.jsonParser(msg.obj.toString(), "Result", "errorCode"))) {
                         Toast.makeText(mContext, "닉네임 중복!! 다른 닉네임을 입력 하세요.", Toast.LENGTH_SHORT).show();
                     } else {

@@ -48,9 +48,9 @@ public class PhotoTalkFragment extends Fragment implements View.OnClickListener 
         View v = inflater.inflate(R.layout.photo_talk_list, container, false);
         DLog.d(DEBUG_TAG,"onCreateView");
         EventBus.getInstance().register(this);
-        mContext = getLifecycleActivity();
+        mContext = getActivity();
         mFragment = this;
-        superApp = (SuperApplication) getLifecycleActivity().getApplication();
+        superApp = (SuperApplication) getActivity().getApplication();
         dialog = new Dialog(mContext, R.style.NewDialog);
         LayoutInflater inflaterDlg = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View dialogView = inflaterDlg.inflate(R.layout.progress_circle, null);
@@ -59,7 +59,7 @@ public class PhotoTalkFragment extends Fragment implements View.OnClickListener 
         GridLayoutManager gridLayoutManager = new GridLayoutManager(mContext,3);
         rv.setLayoutManager(gridLayoutManager);
         rv.setItemAnimator(null);
-        itemViewModel = ViewModelProviders.of(this, new PhotoTalkViewModel.PhotoTalkViewModelFactory(this.getLifecycleActivity().getApplication(),dialog)).get(PhotoTalkViewModel.class);
+        itemViewModel = ViewModelProviders.of(this, new PhotoTalkViewModel.PhotoTalkViewModelFactory(this.getActivity().getApplication(),dialog)).get(PhotoTalkViewModel.class);
         adapter = new PhotoTalkAdapter(mContext, this);
         itemViewModel.talkPagedList.observe(getViewLifecycleOwner(), new Observer<PagedList<HashMap>>() {
             @Override

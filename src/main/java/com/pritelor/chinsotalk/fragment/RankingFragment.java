@@ -59,8 +59,8 @@ public class RankingFragment  extends Fragment {
 		
 		EventBus.getInstance().register(this);
 		
-		mContext = getLifecycleActivity();
-		superApp = (SuperApplication)getLifecycleActivity().getApplication();
+		mContext = getActivity();
+		superApp = (SuperApplication)getActivity().getApplication();
 		
 		if("여".equals(superApp.myUserSex)){
 			superApp.rankingSex = "남";

@@ -60,8 +60,8 @@ public class TalkFragment extends Fragment implements View.OnClickListener {
 		EventBus.getInstance().register(this);
 		
 		mFragment = this;
-		mContext = getLifecycleActivity();
-		superApp = (SuperApplication)getLifecycleActivity().getApplication();
+		mContext = getActivity();
+		superApp = (SuperApplication)getActivity().getApplication();
 		DLog.d(DEBUG_TAG, "## ===============================");
 
 		superApp.searchAge = "";
@@ -90,7 +90,7 @@ public class TalkFragment extends Fragment implements View.OnClickListener {
 		dialog.setContentView(m_view);	
 
 		rv = (RecyclerView)rootView.findViewById(R.id.rv);
-		mLinearLayoutManager = new LinearLayoutManager(getLifecycleActivity());
+		mLinearLayoutManager = new LinearLayoutManager(getActivity());
 		mLinearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
 		rv.setHasFixedSize(true);
 		rv.setItemViewCacheSize(20);
@@ -99,7 +99,7 @@ public class TalkFragment extends Fragment implements View.OnClickListener {
 		rv.setLayoutManager(mLinearLayoutManager);
 
 		itemViewModel = ViewModelProviders.of(this,
-				new TalkViewModel.TalkViewModelFactory(getLifecycleActivity().getApplication(),dialog)).get(TalkViewModel.class);
+				new TalkViewModel.TalkViewModelFactory(getActivity().getApplication(),dialog)).get(TalkViewModel.class);
 
 		adapter = new TalkAdapter(mContext,this);
 

@@ -53,8 +53,8 @@ public class UserPhotoFragment extends Fragment implements View.OnClickListener 
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View rootView = inflater.inflate(R.layout.user_photo_list, container, false);
 		
-		mContext = getLifecycleActivity();
-		superApp = (SuperApplication)getLifecycleActivity().getApplication();
+		mContext = getActivity();
+		superApp = (SuperApplication)getActivity().getApplication();
 		
 		to_user_id   = ((UserAllViewActivity)mContext).user_id;
 		DLog.d(DEBUG_TAG, "#### to_user_id : " + to_user_id);

@@ -9,9 +9,9 @@ import android.view.Window;
 import com.pritelor.chinsotalk.R;
 import com.pritelor.chinsotalk.SuperApplication;
 import com.pritelor.chinsotalk.util.DLog;
-import com.shreyaspatil.MaterialDialog.AbstractDialog;
-import com.shreyaspatil.MaterialDialog.MaterialDialog;
-import com.shreyaspatil.MaterialDialog.interfaces.DialogInterface;
+import dev.shreyaspatil.MaterialDialog.AbstractDialog;
+import dev.shreyaspatil.MaterialDialog.MaterialDialog;
+import dev.shreyaspatil.MaterialDialog.interfaces.DialogInterface;
 
 public class PointCheckActivity extends Activity {
 
