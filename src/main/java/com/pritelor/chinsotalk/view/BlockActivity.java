@@ -73,7 +73,6 @@ public class BlockActivity extends AppCompatActivity {
         super.finish();
         //Finish The Activity
 		ActivityCompat.finishAffinity((Activity)mContext);
-		System.runFinalizersOnExit(true);
         System.exit(0);
     }
     

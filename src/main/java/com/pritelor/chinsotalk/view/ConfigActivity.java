@@ -342,7 +342,6 @@ public class ConfigActivity extends AppCompatActivity implements View.OnClickLis
                         Toast.makeText(mContext,"회원 탈퇴 처리 완료!!",Toast.LENGTH_SHORT).show();
                         ActivityCompat.finishAffinity((Activity) mContext);
 
-                        System.runFinalizersOnExit(true);
                         System.exit(0);
 
 
