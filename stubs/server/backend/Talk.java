@@ -44,7 +44,7 @@ public class Talk {
 		put(conf, "app_version", "6", "use_yn", "Y", "app_url", "market://details?id=com.pritelor.chinsotalk",
 				"filter_str", "씨발|시발|개새끼|병신|전화번호|폰번호",
 				"talk_day_point", "0", "day_login_point", "50", "day_limit_point", "100", "talk_msg_out_point", "50", "popup_title", "", "popup_memo", "");
-		put(terms, "yk1", "[서비스 이용약관]\n제1조 (목적) 이 약관은 친소톡 서비스의 이용 조건과 절차를 정합니다.\n제2조 (회원) 회원은 약관에 동의하고 가입한 사람입니다.",
+		put(terms, "yk1", "[서비스 이용약관]\n제1조 (목적) 이 약관은 이 서비스의 이용 조건과 절차를 정합니다.\n제2조 (회원) 회원은 약관에 동의하고 가입한 사람입니다.",
 				"yk2", "[개인정보 처리방침]\n수집 항목: 닉네임, 성별, 나이, 휴대폰 번호, 이메일, 사진\n이용 목적: 회원 식별과 서비스 제공\n보유 기간: 탈퇴 시까지",
 				"yk3", "[환급 및 개인정보 수집 동의]\n환급 신청 시 은행, 계좌번호, 예금주, 주민등록번호, 주소를 수집하며 세금 신고 후 파기합니다.",
 				"yk4", "[위치기반서비스 이용약관]\n위치 정보는 주변 회원과의 거리 표시에만 쓰입니다.",
@@ -55,7 +55,7 @@ public class Talk {
 		skuPoints.put("point_2", 5000);
 		skuPoints.put("point_3", 10000);
 		skuPoints.put("point_4", 30000);
-		notices.add(row("seq", next(), "title", "친소톡 오픈 안내", "memo", "친소톡을 찾아 주셔서 감사합니다.<br/>좋은 친구를 만나 보세요.",
+		notices.add(row("seq", next(), "title", "서비스 오픈 안내", "memo", "저희 서비스를 찾아 주셔서 감사합니다.<br/>좋은 친구를 만나 보세요.",
 				"reg_date", now(), "view_cnt", "0"));
 		notices.add(row("seq", next(), "title", "건전한 대화 안내", "memo", "욕설, 연락처 교환, 음란한 대화는 차단 사유가 됩니다.",
 				"reg_date", now(), "view_cnt", "0"));

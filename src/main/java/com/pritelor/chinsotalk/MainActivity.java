@@ -289,6 +289,7 @@ public class MainActivity extends AppCompatActivity {
                     SuperApplication.OUT_POINT = talk_msg_out_point;
                     SuperApplication.TALK_DAY_POINT = talk_day_point;
                     SuperApplication.DAY_LOGIN_POINT = day_login_point;
+                    SuperApplication.DAY_LIMIT_POINT = day_limit_point;
                     SuperApplication.MY_PHOTO_SEQ = photo_seq;
                     SuperApplication.MY_SMS_AUTH = sms_auth;
 

@@ -63,6 +63,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService
 	public void onNewToken(String token)
 	{
 		DLog.d(DEBUG_TAG, "FirebaseInstanceIDService : " + token);
+		superApp = (SuperApplication)getApplicationContext();
         try {
         	if (!"".equals(Util.trim(superApp.myUserId))) {
         		sendRegistrationToServer(token);

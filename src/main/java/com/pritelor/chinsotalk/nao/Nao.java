@@ -34,7 +34,7 @@ public class Nao extends AsyncTask<HashMap, Void, String>{
      * from an error.
      */
     public static final int TYPE_TARGET_ERROR = 9999;
-    public static int TYPE_TARGET_WHAT;
+    public int TYPE_TARGET_WHAT;
 
     private boolean SUCCESS = true;
 

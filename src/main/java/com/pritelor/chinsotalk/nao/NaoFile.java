@@ -32,7 +32,7 @@ public class NaoFile extends AsyncTask<HashMap, Void, String> {
 
     private static final String DEBUG_TAG = "##NaoFile";
     public static final int TYPE_TARGET_ERROR = 9999;
-    public static int TYPE_TARGET_WHAT;
+    public int TYPE_TARGET_WHAT;
 
     private boolean SUCCESS = true;
 

@@ -63,7 +63,7 @@ public class PhotoSaveActivity extends Activity {
             }else if(msg.what == 200){                          //등록
                 if ("01".equals(Util.jsonParser(msg.obj.toString(), "Result", "isSuccess"))) {
                     Intent intent = getIntent();
-                    intent.putExtra("result", image_check_type);
+                    intent.putExtra("result", image_profile_save.isChecked() ? "photo" : "talk");
                     intent.putExtra("user_img",file_name);
                     setResult(RESULT_OK, intent);
                     finish();
