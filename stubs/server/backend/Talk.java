@@ -35,7 +35,8 @@ public class Talk {
 			msgs = new ArrayList<>(), blocks = new ArrayList<>(), friends = new ArrayList<>(), reports = new ArrayList<>(),
 			qnas = new ArrayList<>(), notices = new ArrayList<>(), refunds = new ArrayList<>(), purchases = new ArrayList<>();
 	final Map<String, byte[]> files = new HashMap<>();                   // "upload/talk/<user>/..." -> bytes
-	final Map<String, String> conf = new HashMap<>(), terms = new HashMap<>();
+	public final Map<String, String> conf = new HashMap<>();   // the operator's values (popup notice, point settings, ...)
+	final Map<String, String> terms = new HashMap<>();
 	final Map<String, Integer> skuPoints = new HashMap<>();
 	private final Random random = new Random();
 	private int seq;

@@ -1,20 +1,27 @@
 package com.pritelor.chinsotalk;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 
+import com.pritelor.chinsotalk.view.HomeActivity;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.UUID;
 import java.util.function.BooleanSupplier;
 
+import org.json.simple.JSONObject;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 
 import backend.BackendServer;
 
@@ -30,6 +37,32 @@ public abstract class AppTest {
             if (server == null) server = BackendServer.start(Integer.getInteger("http.proxyPort"));
         }
         app = (SuperApplication) RuntimeEnvironment.getApplication();
+        String[] permissions = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions;
+        shadowOf(app).grantPermissions(permissions);
+    }
+
+    /** Calls an endpoint of the stand-in in-process, as another phone's request would; returns its Result. */
+    protected static JSONObject call(String endpoint, String... keyValues) {
+        Map<String, String> p = new HashMap<>();
+        for (int i = 0; i < keyValues.length; i += 2) p.put(keyValues[i], keyValues[i + 1]);
+        return server.talk().call(endpoint, p, null);
+    }
+
+    /** A user joined at the stand-in (by another install); returns the id. */
+    protected static String join(String name, String sex) {
+        String id = UUID.randomUUID().toString();
+        assertEquals("01", call("insertUser.do", "user_id", id, "user_name", name + id.substring(0, 6), "user_sex", sex, "user_age", "30세").get("isSuccess"));
+        return id;
+    }
+
+    /** This install logs in as the user: the launcher runs until it starts HomeActivity, which is returned. */
+    protected HomeActivity login(String id) {
+        app.getSharedPreferences("device_id.xml", 0).edit().putString("device_id", id).commit();
+        app.myUserId = id;
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Intent home = waitForStarted(main);
+        assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
+        return start(HomeActivity.class, home);
     }
 
     /** Runs the main looper while background requests answer, until the condition holds. */
@@ -50,7 +83,6 @@ public abstract class AppTest {
     }
 
     protected static <T extends Activity> T start(Class<T> type, Intent intent) {
-        ActivityController<T> c = Robolectric.buildActivity(type, intent);
-        return c.setup().get();
+        return Robolectric.buildActivity(type, intent).setup().get();
     }
 }

@@ -2,8 +2,6 @@ package com.pritelor.chinsotalk;
 
 import static org.junit.Assert.assertEquals;
 
-import android.content.Intent;
-
 import com.pritelor.chinsotalk.view.JoinStartZeroActivity;
 
 import org.junit.Test;
@@ -13,7 +11,11 @@ public class MainActivityTest extends AppTest {
     @Test
     public void newInstallGoesToConsent() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Intent next = waitForStarted(main);
-        assertEquals(JoinStartZeroActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(JoinStartZeroActivity.class.getName(), waitForStarted(main).getComponent().getClassName());
+    }
+
+    @Test
+    public void knownUserReachesHome() {
+        login(join("man", "남"));
     }
 }
