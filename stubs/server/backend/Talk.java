@@ -26,7 +26,7 @@ public class Talk {
 	static final String HOME_URL = "http://203.0.113.10/";
 
 	public final Outbox outbox = new Outbox();
-	final Map<String, Map<String, String>> users = new LinkedHashMap<>();
+	public final Map<String, Map<String, String>> users = new LinkedHashMap<>();   // public: the operator blocks a user
 	final Map<String, String> tokens = new HashMap<>();                  // user_id -> FCM token
 	final Map<String, Map<String, String>> signKeys = new HashMap<>();   // user_id -> phone, code, until
 	final Set<String> verified = new HashSet<>();                         // user_id|phone
