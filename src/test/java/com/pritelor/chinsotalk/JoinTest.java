@@ -1,0 +1,167 @@
+package com.pritelor.chinsotalk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.beardedhen.androidbootstrap.BootstrapDropDown;
+import com.pritelor.chinsotalk.view.HomeActivity;
+import com.pritelor.chinsotalk.view.JoinActivity;
+import com.pritelor.chinsotalk.view.JoinStartOneActivity;
+import com.pritelor.chinsotalk.view.SignActivity;
+import com.pritelor.chinsotalk.view.Yk;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.Base64;
+
+import org.json.simple.JSONObject;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Job 2 (sign up) and job 4 (terms text, from the join screen). */
+public class JoinTest extends AppTest {
+    private static final String PHONE = "010-1234-5678";
+
+    static View withText(View v, String text) {
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return v;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = withText(((ViewGroup) v).getChildAt(i), text);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    /** Chooses an item of a dropdown as a finger would. */
+    static void pick(Activity a, int dropDown, String item) {
+        a.findViewById(dropDown).performClick();
+        withText(shadowOf(a.getApplication()).getLatestPopupWindow().getContentView(), item).performClick();
+        assertEquals(item, ((BootstrapDropDown) a.findViewById(dropDown)).getText().toString());
+    }
+
+    static void type(Activity a, int id, String text) {
+        ((EditText) a.findViewById(id)).setText(text);
+    }
+
+    /** Asks a sign code for the phone; returns the code the stand-in "sent" by SMS. */
+    private static String askCode(SignActivity sign) {
+        type(sign, R.id.sign_phone, PHONE);
+        sign.findViewById(R.id.sign_key_btn).performClick();
+        waitFor(() -> sign.findViewById(R.id.sign_write_btn).isEnabled());
+        return server.outbox().lastCode("01012345678");
+    }
+
+    /** The join screen as SignActivity starts it, with the Google account chosen. */
+    private JoinActivity joinScreen(Intent intent) {
+        JoinActivity join = start(JoinActivity.class, intent);
+        ShadowActivity.IntentForResult chooser = shadowOf(join).getNextStartedActivityForResult();
+        assertEquals(1, chooser.requestCode);
+        shadowOf(join).getNextStartedActivity();   // the same start, in the list of all starts
+        shadowOf(join).receiveResult(chooser.intent, Activity.RESULT_OK,
+                new Intent().putExtra("authAccount", "friend@example.com").putExtra("accountType", "com.google"));
+        return join;
+    }
+
+    private void fill(JoinActivity join, String name) throws Exception {
+        type(join, R.id.login_name, name);
+        pick(join, R.id.user_gender, "여");
+        pick(join, R.id.user_age, "25세");
+        join.findViewById(R.id.ykAll).performClick();
+        File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+        pictures.mkdirs();
+        Files.write(new File(pictures, "me.png").toPath(), Base64.getDecoder().decode(
+                "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNk+M9QDwADhgGAWjR9awAAAABJRU5ErkJggg=="));
+        join.findViewById(R.id.join_photo).performClick();
+        GridView grid = (GridView) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView();
+        grid.performItemClick(null, 0, 0);
+    }
+
+    @Test
+    public void signUpWithVerifiedPhoneAndPhoto() throws Exception {
+        JoinStartOneActivity first = start(JoinStartOneActivity.class, new Intent());
+        first.findViewById(R.id.join_y).performClick();
+        SignActivity sign = start(SignActivity.class, shadowOf(first).getNextStartedActivity());
+        type(sign, R.id.sign_key, askCode(sign));
+        sign.findViewById(R.id.sign_write_btn).performClick();
+        Intent joinIntent = waitForStarted(sign);
+        assertEquals(PHONE, joinIntent.getStringExtra("user_phone_txt"));
+
+        JoinActivity join = joinScreen(joinIntent);
+        fill(join, "새친구");
+        join.findViewById(R.id.user_login_btn).performClick();
+        Intent main = waitForStarted(join);
+        assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+
+        String id = app.myUserId;
+        JSONObject user = call("getUser.json", "user_id", id);
+        assertEquals("새친구", user.get("user_name"));
+        assertEquals("여", user.get("user_sex"));
+        assertEquals("25세", user.get("user_age"));
+        assertEquals("Y", user.get("sms_auth"));   // the verified phone is the one joined with
+        String img = (String) call("getUserImg.json", "user_id", id).get("user_img");
+        assertNotEquals("NO", img);
+        assertNotNull(server.talk().file(img));
+        assertEquals(HomeActivity.class.getName(), waitForStarted(start(MainActivity.class, main)).getComponent().getClassName());
+    }
+
+    @Test
+    public void wrongOrExpiredSignCodeDoesNotPass() {
+        SignActivity sign = start(SignActivity.class, new Intent());
+        String code = askCode(sign);
+        type(sign, R.id.sign_key, code.charAt(0) == '1' ? "2" + code.substring(1) : "1" + code.substring(1));
+        sign.findViewById(R.id.sign_write_btn).performClick();
+        waitFor(() -> "인증 오류!!".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(sign.findViewById(R.id.sign_key_btn).isEnabled());
+        assertNull(shadowOf(sign).getNextStartedActivity());
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(181));   // the 3 minutes run out
+        assertEquals("인증제한시간 종료!!", ((TextView) sign.findViewById(R.id.sign_key_txt)).getText().toString());
+        assertFalse(sign.findViewById(R.id.sign_write_btn).isEnabled());
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());   // deleteSignKey answered
+        assertEquals("00", call("getSignKey.do", "user_id", app.myUserId, "user_key", code).get("isSuccess"));
+    }
+
+    @Test
+    public void takenNicknameIsRefused() throws Exception {
+        String taken = (String) call("getUser.json", "user_id", join("twin", "여")).get("user_name");
+        JoinActivity join = joinScreen(new Intent().putExtra("user_phone_txt", PHONE));
+        fill(join, taken);
+        join.findViewById(R.id.user_login_btn).performClick();
+        waitFor(() -> "닉네임 중복!!".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(join.isFinishing());
+        assertEquals("00", call("getUser.json", "user_id", app.myUserId).get("isSuccess"));
+    }
+
+    @Test
+    public void termsTextFromTheJoinScreen() {
+        JoinActivity join = joinScreen(new Intent().putExtra("user_phone_txt", PHONE));
+        join.findViewById(R.id.yk3_text).performClick();
+        Intent terms = shadowOf(join).getNextStartedActivity();
+        assertEquals("yk4", terms.getStringExtra("mode"));
+        Yk yk = start(Yk.class, terms);
+        TextView text = yk.findViewById(R.id.yk_text);
+        waitFor(() -> text.getText().length() > 0);
+        assertEquals(call("yk.do", "mode", "yk4").get("yk"), text.getText().toString());
+
+        start(Yk.class, new Intent().putExtra("mode", "yk9"));   // no such terms
+        waitFor(() -> "오류!!".equals(ShadowToast.getTextOfLatestToast()));
+    }
+}
