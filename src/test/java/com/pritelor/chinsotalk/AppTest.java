@@ -36,6 +36,10 @@ public abstract class AppTest {
         synchronized (AppTest.class) {
             if (server == null) server = BackendServer.start(Integer.getInteger("http.proxyPort"));
         }
+        // On a phone Retrofit hands its callbacks to the main thread; it decides so once, from the VM's name.
+        String vm = System.getProperty("java.vm.name");
+        System.setProperty("java.vm.name", "Dalvik");
+        try { new retrofit2.Retrofit.Builder(); } finally { System.setProperty("java.vm.name", vm); }
         app = (SuperApplication) RuntimeEnvironment.getApplication();
         String[] permissions = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions;
         shadowOf(app).grantPermissions(permissions);

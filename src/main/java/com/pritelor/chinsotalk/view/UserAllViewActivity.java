@@ -146,7 +146,6 @@ public class UserAllViewActivity extends AppCompatActivity {
 					Intent it = new Intent(mContext, MessageSendActivity.class);
 					it.putExtra("to_user_id", user_id);
 					it.putExtra("to_user_name", user_name);
-					String user_bbs_point = "0";
 
 					it.putExtra("user_bbs_point", user_bbs_point);
 					mContext.startActivity(it);
@@ -169,6 +168,7 @@ public class UserAllViewActivity extends AppCompatActivity {
 
 	public String user_gender;
 	public String user_name;
+	private String user_bbs_point = "0";
 
 	private void getUserInfo(String user_id) {
 		Retrofit retrofit = new Retrofit.Builder()
@@ -205,6 +205,7 @@ public class UserAllViewActivity extends AppCompatActivity {
 							String user_age = user_info.get("user_age").toString();
 							String profile_image = user_info.get("user_img").toString();
 							String good_cnt = user_info.get("good_cnt").toString();
+							user_bbs_point = user_info.get("user_bbs_point").toString();
 							getSupportActionBar().setTitle(Html.fromHtml("<small>" + user_name + "님 의 프로필</small>"));
 
 							// 이미지 가져오기

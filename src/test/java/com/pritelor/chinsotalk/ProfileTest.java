@@ -1,0 +1,234 @@
+package com.pritelor.chinsotalk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.tabs.TabLayout;
+import com.pritelor.chinsotalk.view.MessageSendActivity;
+import com.pritelor.chinsotalk.view.MyAllViewActivity;
+import com.pritelor.chinsotalk.view.MyPhotoActivity;
+import com.pritelor.chinsotalk.view.PhotoSaveActivity;
+import com.pritelor.chinsotalk.view.ReportWriteActivity;
+import com.pritelor.chinsotalk.view.UserAllViewActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.simple.JSONObject;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Jobs 13-15: a user's profile, my profile, my photos. */
+public class ProfileTest extends AppTest {
+
+    /** The user uploads a photo at the stand-in (from another install) and posts it to the photo feed. */
+    static String post(String id) {
+        Map<String, String> p = new HashMap<>();
+        p.put("user_id", id);
+        p.put("user_file", "p.jpg");
+        server.talk().call("myPhotoWrite.json", p, new byte[] {1, 2, 3});
+        String file = (String) ((JSONObject) ((org.json.simple.JSONArray) call("getMyPhoto.json", "user_id", id).get("result")).get(0)).get("user_img");
+        assertEquals("01", call("photoTalkWrite.do", "user_id", id, "user_file", file).get("isSuccess"));
+        return file;
+    }
+
+    static View row(RecyclerView rv, int position) {
+        RecyclerView.Adapter a = rv.getAdapter();
+        RecyclerView.ViewHolder h = a.createViewHolder(rv, a.getItemViewType(position));
+        a.bindViewHolder(h, position);
+        return h.itemView;
+    }
+
+    /** Picks the item at position from a PowerSpinnerView's drop-down, as a tap would. */
+    void pick(View spinner, int position) {
+        spinner.performClick();
+        shadowOf(app).getLatestListPopupWindow().performItemClick(position);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Taps the view showing text in the dialog (or the clickable view holding it). */
+    static void click(Dialog d, String text) {
+        View v = find(d.getWindow().getDecorView(), text);
+        while (!v.isClickable()) v = (View) v.getParent();
+        v.performClick();
+    }
+
+    static View find(View v, String text) {
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return v;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View f = find(((ViewGroup) v).getChildAt(i), text);
+            if (f != null) return f;
+        }
+        return null;
+    }
+
+    @Test
+    public void userProfile() {
+        String woman = join("woman", "여");
+        post(woman);
+        login(join("man", "남"));
+        Intent it = new Intent(app, UserAllViewActivity.class).putExtra("user_id", woman).putExtra("mode", "photo");
+        UserAllViewActivity a = start(UserAllViewActivity.class, it);
+        TextView text = a.findViewById(R.id.user_profile_text);
+        waitFor(() -> text.getText().toString().startsWith("woman"));
+        RecyclerView rv = a.findViewById(R.id.user_photo_rv);
+        waitFor(() -> rv.getAdapter().getItemCount() == 1);
+
+        a.findViewById(R.id.user_good_btn).performClick();
+        waitFor(() -> "좋아요~~".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("1", call("getUserInfo.json", "user_id", woman).get("good_cnt"));
+
+        a.findViewById(R.id.user_message_btn).performClick();
+        Intent send = shadowOf(a).getNextStartedActivity();
+        assertEquals(MessageSendActivity.class.getName(), send.getComponent().getClassName());
+        assertEquals(woman, send.getStringExtra("to_user_id"));
+
+        a.findViewById(R.id.user_warning_save).performClick();
+        Intent report = shadowOf(a).getNextStartedActivity();
+        assertEquals(ReportWriteActivity.class.getName(), report.getComponent().getClassName());
+        assertEquals("프로필", report.getStringExtra("memo_type"));
+    }
+
+    @Test
+    public void likeCountsOnceSameSexCannotTalkAndTheMessagePriceIsHandedOn() {
+        String woman = join("woman", "여"), other = join("man", "남");
+        assertEquals("01", call("updateBbsPoint.do", "user_id", woman, "user_bbs_point", "30").get("isSuccess"));
+        login(join("man", "남"));
+        UserAllViewActivity a = start(UserAllViewActivity.class, new Intent(app, UserAllViewActivity.class).putExtra("user_id", woman).putExtra("mode", "photo"));
+        waitFor(() -> a.user_name != null);
+        a.findViewById(R.id.user_good_btn).performClick();
+        waitFor(() -> "좋아요~~".equals(ShadowToast.getTextOfLatestToast()));
+        a.findViewById(R.id.user_good_btn).performClick();
+        waitFor(() -> "좋아요는 1회만 가능합니다!!".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("1", call("getUserInfo.json", "user_id", woman).get("good_cnt"));
+
+        // the woman's price per message reaches the first-message screen, which tells the man what each message costs
+        a.findViewById(R.id.user_message_btn).performClick();
+        Intent send = shadowOf(a).getNextStartedActivity();
+        assertEquals("30", send.getStringExtra("user_bbs_point"));
+        MessageSendActivity s = start(MessageSendActivity.class, send);
+        assertTrue(((TextView) s.findViewById(R.id.message_notice)).getText().toString().contains("이후 대화 마다 30P가 소모됩니다"));
+
+        UserAllViewActivity b = start(UserAllViewActivity.class, new Intent(app, UserAllViewActivity.class).putExtra("user_id", other).putExtra("mode", "photo"));
+        waitFor(() -> b.user_gender != null);
+        b.findViewById(R.id.user_message_btn).performClick();
+        assertEquals("같은 성별은 대화가 불가능 합니다!!", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(b).getNextStartedActivity());
+    }
+
+    @Test
+    public void myProfile() {
+        String woman = join("woman", "여");
+        login(woman);
+        MyAllViewActivity a = start(MyAllViewActivity.class, new Intent(app, MyAllViewActivity.class));
+        EditText name = a.findViewById(R.id.update_user_name);
+        waitFor(() -> name.getText().toString().startsWith("woman"));
+        pick(a.findViewById(R.id.set_bbs_point), 2);
+        waitFor(() -> "20".equals(call("getUserInfo.json", "user_id", woman).get("user_bbs_point")));
+        assertEquals("20P", ((TextView) a.findViewById(R.id.set_bbs_point)).getText().toString());
+
+        String nick = "민지" + woman.substring(0, 4);
+        name.setText(nick);
+        pick(a.findViewById(R.id.update_user_age), 5);
+        pick(a.findViewById(R.id.update_user_memo), 1);
+        a.findViewById(R.id.user_profile_save_btn).performClick();
+        waitFor(a::isFinishing);
+        JSONObject u = call("getUserInfo.json", "user_id", woman);
+        assertEquals(nick, u.get("user_name"));
+        assertEquals("24세", u.get("user_age"));
+        assertEquals("심심해요 대화해요", u.get("talk_contents"));
+        assertEquals(nick, app.myUserName);
+    }
+
+    @Test
+    public void takenNicknameIsRefusedAndMenSetNoPrice() {
+        String taken = "taken" + join("x", "여").substring(0, 4);
+        call("updateUser.do", "user_id", join("y", "여"), "user_name_new", taken, "user_memo", "");
+        String man = join("man", "남");
+        login(man);
+        MyAllViewActivity a = start(MyAllViewActivity.class, new Intent(app, MyAllViewActivity.class));
+        EditText name = a.findViewById(R.id.update_user_name);
+        waitFor(() -> name.getText().toString().startsWith("man"));
+        assertEquals(View.GONE, a.findViewById(R.id.user_bbs_point_text_area).getVisibility());
+        name.setText(taken);
+        a.findViewById(R.id.user_profile_save_btn).performClick();
+        waitFor(() -> "닉네임 중복!! 다른 닉네임을 입력 하세요.".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(a.isFinishing());
+        assertTrue(((String) call("getUserInfo.json", "user_id", man).get("user_name")).startsWith("man"));
+    }
+
+    /** A picture on the device, for the image picker. */
+    static void picture() throws Exception {
+        File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+        dir.mkdirs();
+        try (FileOutputStream o = new FileOutputStream(new File(dir, "a.jpg"))) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, o);
+        }
+    }
+
+    /** MyPhotoActivity uploads the device's picture; returns the list. */
+    static RecyclerView upload(MyPhotoActivity mp) throws Exception {
+        picture();
+        ((CheckBox) mp.findViewById(R.id.check_photo)).setChecked(true);
+        mp.findViewById(R.id.btn_image_add).performClick();
+        ((GridView) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView()).performItemClick(null, 0, 0);
+        RecyclerView rv = mp.findViewById(R.id.gallery_rv);
+        waitFor(() -> rv.getAdapter().getItemCount() == 1);
+        return rv;
+    }
+
+    @Test
+    public void myPhotos() throws Exception {
+        String woman = join("woman", "여");
+        login(woman);
+        MyAllViewActivity all = start(MyAllViewActivity.class, new Intent(app, MyAllViewActivity.class));
+        ((TabLayout) all.findViewById(R.id.my_all_view_tab_layout)).getTabAt(1).select();
+        all.my_fab.performClick();
+        ShadowActivity.IntentForResult add = shadowOf(all).getNextStartedActivityForResult();
+        MyPhotoActivity mp = start(MyPhotoActivity.class, add.intent);
+        RecyclerView rv = upload(mp);
+
+        row(rv, 0).findViewById(R.id.imgChoicePhoto).performClick();
+        ShadowActivity.IntentForResult save = shadowOf(mp).getNextStartedActivityForResult();
+        PhotoSaveActivity ps = start(PhotoSaveActivity.class, save.intent);
+        Dialog d = ShadowDialog.getLatestDialog();
+        assertTrue(((CheckBox) d.findViewById(R.id.image_profile_save)).isChecked());
+        click(d, "확인");
+        waitFor(ps::isFinishing);
+        shadowOf(mp).receiveResult(save.intent, shadowOf(ps).getResultCode(), shadowOf(ps).getResultIntent());
+        assertTrue(mp.isFinishing());
+        assertEquals("save", shadowOf(mp).getResultIntent().getStringExtra("result"));
+        String file = shadowOf(mp).getResultIntent().getStringExtra("user_img");
+        assertEquals(file, call("getUserInfo.json", "user_id", woman).get("user_img"));
+
+        // back on my profile, the photo tab reloads and marks the profile photo
+        shadowOf(all).receiveResult(add.intent, shadowOf(mp).getResultCode(), shadowOf(mp).getResultIntent());
+        RecyclerView mine = all.findViewById(R.id.my_photo_gallery_rv);
+        waitFor(() -> mine.getAdapter().getItemCount() == 1);
+        TextView status = row(mine, 0).findViewById(R.id.my_photo_status);
+        assertEquals(View.VISIBLE, status.getVisibility());
+        assertEquals("대표이미지", status.getText().toString());
+    }
+}
