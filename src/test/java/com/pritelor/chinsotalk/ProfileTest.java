@@ -25,6 +25,7 @@ import com.pritelor.chinsotalk.view.MessageSendActivity;
 import com.pritelor.chinsotalk.view.MyAllViewActivity;
 import com.pritelor.chinsotalk.view.MyPhotoActivity;
 import com.pritelor.chinsotalk.view.PhotoSaveActivity;
+import com.pritelor.chinsotalk.view.PhotoViewActivity;
 import com.pritelor.chinsotalk.view.ReportWriteActivity;
 import com.pritelor.chinsotalk.view.UserAllViewActivity;
 
@@ -33,6 +34,7 @@ import java.io.FileOutputStream;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.json.simple.JSONArray;
 import org.json.simple.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
@@ -49,7 +51,7 @@ public class ProfileTest extends AppTest {
         p.put("user_id", id);
         p.put("user_file", "p.jpg");
         server.talk().call("myPhotoWrite.json", p, new byte[] {1, 2, 3});
-        String file = (String) ((JSONObject) ((org.json.simple.JSONArray) call("getMyPhoto.json", "user_id", id).get("result")).get(0)).get("user_img");
+        String file = (String) ((JSONObject) ((JSONArray) call("getMyPhoto.json", "user_id", id).get("result")).get(0)).get("user_img");
         assertEquals("01", call("photoTalkWrite.do", "user_id", id, "user_file", file).get("isSuccess"));
         return file;
     }
@@ -68,9 +70,9 @@ public class ProfileTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Taps the view showing text in the dialog (or the clickable view holding it). */
-    static void click(Dialog d, String text) {
-        View v = find(d.getWindow().getDecorView(), text);
+    /** Taps the view showing text under root (or the clickable view holding it). */
+    static void click(View root, String text) {
+        View v = find(root, text);
         while (!v.isClickable()) v = (View) v.getParent();
         v.performClick();
     }
@@ -215,7 +217,7 @@ public class ProfileTest extends AppTest {
         PhotoSaveActivity ps = start(PhotoSaveActivity.class, save.intent);
         Dialog d = ShadowDialog.getLatestDialog();
         assertTrue(((CheckBox) d.findViewById(R.id.image_profile_save)).isChecked());
-        click(d, "확인");
+        click(d.getWindow().getDecorView(), "확인");
         waitFor(ps::isFinishing);
         shadowOf(mp).receiveResult(save.intent, shadowOf(ps).getResultCode(), shadowOf(ps).getResultIntent());
         assertTrue(mp.isFinishing());
@@ -230,5 +232,54 @@ public class ProfileTest extends AppTest {
         TextView status = row(mine, 0).findViewById(R.id.my_photo_status);
         assertEquals(View.VISIBLE, status.getVisibility());
         assertEquals("대표이미지", status.getText().toString());
+    }
+
+    /** Opens the first photo's dialog from MyPhotoActivity, taps the box (0: none) and the button (null: cancels), hands the result back. */
+    static Intent choose(MyPhotoActivity mp, int box, String button) {
+        row(mp.findViewById(R.id.gallery_rv), 0).findViewById(R.id.imgChoicePhoto).performClick();
+        ShadowActivity.IntentForResult f = shadowOf(mp).getNextStartedActivityForResult();
+        shadowOf(mp).clearNextStartedActivities();
+        PhotoSaveActivity ps = start(PhotoSaveActivity.class, f.intent);
+        Dialog d = ShadowDialog.getLatestDialog();
+        if (box != 0) d.findViewById(box).performClick();
+        if (button == null) d.cancel(); else click(d.getWindow().getDecorView(), button);
+        waitFor(ps::isFinishing);
+        shadowOf(mp).receiveResult(f.intent, shadowOf(ps).getResultCode(), shadowOf(ps).getResultIntent());
+        return shadowOf(ps).getResultIntent();
+    }
+
+    @Test
+    public void photoPostedToTheFeedViewedDeletedOrLeft() throws Exception {
+        String woman = join("woman", "여");
+        login(woman);
+        MyPhotoActivity mp = start(MyPhotoActivity.class, new Intent(app, MyPhotoActivity.class).putExtra("image_check_type", "profile"));
+        mp.findViewById(R.id.btn_image_add).performClick();
+        assertEquals("사용자 제작 콘텐츠(UGC) 등록 약관에 동의 하세요.", ShadowToast.getTextOfLatestToast());
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        upload(mp);
+
+        // cancelling the dialog stays on the list; "보기" opens the viewer
+        assertEquals("cancel", choose(mp, 0, null).getStringExtra("result"));
+        assertFalse(mp.isFinishing());
+        choose(mp, 0, "보기");
+        Intent view = shadowOf(mp).getNextStartedActivity();
+        assertEquals(PhotoViewActivity.class.getName(), view.getComponent().getClassName());
+        start(PhotoViewActivity.class, view);
+        assertFalse(mp.isFinishing());
+
+        // without "profile" ticked the photo goes to the photo feed
+        assertEquals("talk", choose(mp, R.id.image_profile_save, "확인").getStringExtra("result"));
+        assertTrue(mp.isFinishing());
+        assertEquals(1, ((JSONArray) call("getUserPhotoList.json", "user_id", woman).get("dataList")).size());
+        assertEquals("", call("getUserInfo.json", "user_id", woman).get("user_img"));
+
+        // ticking "delete" unticks "profile"; the photo and its feed post go
+        MyPhotoActivity again = start(MyPhotoActivity.class, new Intent(app, MyPhotoActivity.class).putExtra("image_check_type", "profile"));
+        waitFor(() -> ((RecyclerView) again.findViewById(R.id.gallery_rv)).getAdapter().getItemCount() == 1);
+        assertEquals("delete", choose(again, R.id.image_delete, "확인").getStringExtra("result"));
+        assertFalse(((CheckBox) ShadowDialog.getLatestDialog().findViewById(R.id.image_profile_save)).isChecked());
+        assertEquals("delete", shadowOf(again).getResultIntent().getStringExtra("result"));
+        assertEquals(0, ((JSONArray) call("getMyPhoto.json", "user_id", woman).get("result")).size());
+        assertEquals(0, ((JSONArray) call("getUserPhotoList.json", "user_id", woman).get("dataList")).size());
     }
 }

@@ -209,6 +209,7 @@ public class PointActivity extends AppCompatActivity implements View.OnClickList
         if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK && purchases != null) {
             DLog.d(DEBUG_TAG, "결제에 성공했으며, 아래에 구매한 상품들이 나열됨");
             for (Purchase purchase : purchases) {
+                if(purchase.getPurchaseState() != Purchase.PurchaseState.PURCHASED) continue;  // 결제 대기중: 결제 완료 후 다시 온다
                 DLog.d(DEBUG_TAG, "getOrderId: " + purchase.getOrderId());
                 DLog.d(DEBUG_TAG, "getSku: " + purchase.getSkus().get(0));
                 DLog.d(DEBUG_TAG, "getPurchaseToken: " + purchase.getPurchaseToken());
