@@ -56,7 +56,7 @@ public class Talk {
 		skuPoints.put("point_2", 5000);
 		skuPoints.put("point_3", 10000);
 		skuPoints.put("point_4", 30000);
-		notices.add(row("seq", next(), "title", "서비스 오픈 안내", "memo", "저희 서비스를 찾아 주셔서 감사합니다.<br/>좋은 친구를 만나 보세요.",
+		notices.add(row("seq", next(), "title", "서비스 오픈 안내", "memo", "저희 서비스를 찾아 주셔서 감사합니다.\n좋은 친구를 만나 보세요.",
 				"reg_date", now(), "view_cnt", "0"));
 		notices.add(row("seq", next(), "title", "건전한 대화 안내", "memo", "욕설, 연락처 교환, 음란한 대화는 차단 사유가 됩니다.",
 				"reg_date", now(), "view_cnt", "0"));

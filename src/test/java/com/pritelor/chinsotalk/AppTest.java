@@ -36,7 +36,7 @@ public abstract class AppTest {
         synchronized (AppTest.class) {
             if (server == null) server = BackendServer.start(Integer.getInteger("http.proxyPort"));
         }
-        // On a phone Retrofit hands its callbacks to the main thread; it decides so once, from the VM's name.
+        // On a phone Retrofit answers on the main thread; it tells a phone by the VM's name, once per sandbox: load it as on one.
         String vm = System.getProperty("java.vm.name");
         System.setProperty("java.vm.name", "Dalvik");
         try { new retrofit2.Retrofit.Builder(); } finally { System.setProperty("java.vm.name", vm); }

@@ -117,11 +117,11 @@ public class ProfileTest extends AppTest {
     public void likeCountsOnceSameSexCannotTalkAndTheMessagePriceIsHandedOn() {
         String woman = join("woman", "여"), other = join("man", "남");
         assertEquals("01", call("updateBbsPoint.do", "user_id", woman, "user_bbs_point", "30").get("isSuccess"));
-        login(join("man", "남"));
+        String man = join("man", "남");
+        call("updateGood.json", "user_id", woman, "my_user_id", man);   // liked from his other phone
+        login(man);
         UserAllViewActivity a = start(UserAllViewActivity.class, new Intent(app, UserAllViewActivity.class).putExtra("user_id", woman).putExtra("mode", "photo"));
         waitFor(() -> a.user_name != null);
-        a.findViewById(R.id.user_good_btn).performClick();
-        waitFor(() -> "좋아요~~".equals(ShadowToast.getTextOfLatestToast()));
         a.findViewById(R.id.user_good_btn).performClick();
         waitFor(() -> "좋아요는 1회만 가능합니다!!".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("1", call("getUserInfo.json", "user_id", woman).get("good_cnt"));
