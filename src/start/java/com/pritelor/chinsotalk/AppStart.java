@@ -59,6 +59,10 @@ public class AppStart {
         } catch (BindException e) {
             System.out.println("backend stand-in: the one already running on port " + port);
         }
+        // On a phone Retrofit answers on the main thread; it tells a phone by the VM's name: load it as on one.
+        String vm = System.getProperty("java.vm.name");
+        System.setProperty("java.vm.name", "Dalvik");
+        try { new retrofit2.Retrofit.Builder(); } finally { System.setProperty("java.vm.name", vm); }
         SuperApplication app = (SuperApplication) RuntimeEnvironment.getApplication();
         String user = System.getProperty("start.user", "new");
         if (!"new".equals(user)) {
