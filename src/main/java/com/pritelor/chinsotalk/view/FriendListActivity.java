@@ -191,6 +191,8 @@ public class FriendListActivity extends AppCompatActivity {
                 if ("01".equals(Util.jsonParser(msg.obj.toString(), "Result", "isSuccess"))) {
                     Toast.makeText(mContext,"삭제 했습니다",Toast.LENGTH_SHORT).show();
                     friendList.clear();
+                    mCurrentPage = 1;
+                    isEnd = false;
                     getData();
 
                 } else {

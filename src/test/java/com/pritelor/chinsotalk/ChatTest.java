@@ -1,0 +1,183 @@
+package com.pritelor.chinsotalk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Environment;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.pritelor.chinsotalk.view.ChatActivity;
+import com.pritelor.chinsotalk.view.ChatPhotoViewActivity;
+import com.pritelor.chinsotalk.view.PointCheckActivity;
+import com.pritelor.chinsotalk.view.ReportWriteActivity;
+import com.stfalcon.chatkit.messages.MessageInput;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.List;
+import java.util.Map;
+
+import org.json.simple.JSONArray;
+import org.json.simple.JSONObject;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Job 11: the chat (ChatActivity, ChatAdapter, db, receiver) and job 22: reporting its user (ReportWriteActivity). */
+public class ChatTest extends ChatTestBase {
+    private String a, b, seq;
+
+    /** Man a and woman b have a room that a opened with a first message; a opens it from the message tab. */
+    private ChatActivity chat() {
+        a = man("a");
+        b = woman("b");
+        buy(a);
+        seq = firstMessage(a, b, "안녕하세요");
+        return openChat(login(a), "b", b);
+    }
+
+    private static void type(ChatActivity c, String text) {
+        MessageInput in = c.findViewById(R.id.msg_send_input);
+        ((EditText) in.getChildAt(1)).setText(text);
+        in.getChildAt(2).performClick();
+        settle();
+    }
+
+    /** The attachment sheet's item: 0 friend, 1 photo, 2 report. */
+    private static void menu(ChatActivity c, int item) {
+        ((MessageInput) c.findViewById(R.id.msg_send_input)).getChildAt(0).performClick();
+        find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class).performItemClick(null, item, item);
+        settle();
+    }
+
+    @Test
+    public void chatSendsTextAndPhoto() throws Exception {
+        ChatActivity c = chat();
+        assertHas(name("b", b) + " [여30세]님과 채팅", texts(c.findViewById(R.id.chat_user_name)));
+        type(c, "뭐 하세요?");
+        assertEquals("뭐 하세요?", lastPush(b).get("memo"));
+        assertHas("뭐 하세요?", shown(c));
+        List<com.pritelor.chinsotalk.vo.ChatMsgVo> l = room(seq);
+        assertEquals("뭐 하세요?", l.get(l.size() - 1).getMemo());
+
+        // the picker shows the phone's pictures; tap the one there
+        File pics = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+        pics.mkdirs();
+        try (FileOutputStream o = new FileOutputStream(new File(pics, "cat.jpg"))) {
+            Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, o);
+        }
+        menu(c, 1);
+        find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), GridView.class).performItemClick(null, 0, 0);
+        settle();
+        l = room(seq);
+        String memo = l.get(l.size() - 1).getMemo();
+        assertHas("[FILE]http://203.0.113.10//upload/talk/" + a + "/thum/thum_", memo);
+        assertHas(memo.substring(memo.indexOf("upload/")), (String) lastPush(b).get("memo"));
+        assertNotNull(server.talk().file(memo.substring(memo.indexOf("upload/"))));
+
+        ListView lv = c.findViewById(R.id.chat_list);
+        View photo = lv.getAdapter().getView(lv.getAdapter().getCount() - 1, null, lv).findViewById(R.id.txt_chat_img_my);
+        assertEquals(View.VISIBLE, photo.getVisibility());
+        photo.performClick();
+        Intent view = shadowOf(c).getNextStartedActivity();
+        assertEquals(ChatPhotoViewActivity.class.getName(), view.getComponent().getClassName());
+        String full = view.getStringExtra("fileName").replace("thum/thum_", "");    // what ChatPhotoViewActivity loads
+        start(ChatPhotoViewActivity.class, view);
+        assertNotNull(server.talk().file(full.substring(full.indexOf("upload/"))));
+    }
+
+    @Test
+    public void chatBlockFriendAndDelete() {
+        ChatActivity c = chat();
+        TextView block = c.findViewById(R.id.chat_black_btn);
+        block.performClick();
+        settle();
+        assertEquals("차단해제", block.getText().toString());
+        assertEquals(View.VISIBLE, c.findViewById(R.id.msg_block_text).getVisibility());
+        assertEquals(View.GONE, c.findViewById(R.id.msg_send_input).getVisibility());
+        assertEquals("01", call("getBlackList.json", "user_id", a, "black_user_id", b).get("isSuccess"));
+        assertEquals("USER_BLOCK", lastPush(b).get("msg_cmd"));
+        block.performClick();
+        settle();
+        assertEquals("차단", block.getText().toString());
+        assertEquals(View.VISIBLE, c.findViewById(R.id.msg_send_input).getVisibility());
+        assertEquals("00", call("getBlackList.json", "user_id", a, "black_user_id", b).get("isSuccess"));
+
+        menu(c, 0);
+        assertEquals("찜등록완료!!", ShadowToast.getTextOfLatestToast());
+        JSONObject f = (JSONObject) ((JSONArray) call("myFriendList.do", "user_id", a).get("result")).get(0);
+        assertEquals(b, f.get("to_user_id"));
+
+        type(c, "잘 있어요");
+        assertEquals(1, room(seq).size());
+        c.findViewById(R.id.all_delete_btn).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
+        assertTrue(c.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(c).getResultCode());
+        assertEquals(0, room(seq).size());
+        assertEquals(0, ((JSONArray) call("myMsgList.do", "user_id", a).get("result")).size());
+        assertEquals("MSG_DEL", lastPush(b).get("msg_cmd"));
+    }
+
+    /** A man pays the room's chat_point (the woman's user_bbs_point) per message; she earns it; short points go to PointCheckActivity. */
+    @Test
+    public void chatPointCharge() {
+        a = man("a");
+        b = woman("b");
+        call("updateBbsPoint.do", "user_id", b, "user_bbs_point", "30");
+        call("loginCheck.do", "user_id", a);                 // the day's 50 points
+        seq = firstMessage(a, b, "안녕하세요");              // costs those 50
+        ChatActivity c = openChat(login(a), "b", b);
+        assertEquals("소모포인트 : 30P", texts(c.findViewById(R.id.chat_user_bbs_point)).trim());
+        type(c, "hi");
+        Intent next = shadowOf(c).getNextStartedActivity();
+        assertEquals(PointCheckActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("0", next.getStringExtra("point"));
+        assertEquals("30", next.getStringExtra("out_point"));
+        assertEquals("안녕하세요", lastPush(b).get("memo"));
+        assertEquals(0, room(seq).size());
+
+        buy(a);
+        type(c, "hello");
+        assertEquals("hello", lastPush(b).get("memo"));
+        assertEquals(500 - 30, points(a));
+        assertEquals("30", call("getR.json", "user_id", b).get("user_r"));
+    }
+
+    /** Job 22: report the chat's user from its menu (ReportWriteActivity, insertReport.do). */
+    @Test
+    public void reportUser() throws Exception {
+        ChatActivity c = chat();
+        menu(c, 2);
+        assertTrue(c.isFinishing());
+        Intent it = shadowOf(c).getNextStartedActivity();
+        assertEquals(ReportWriteActivity.class.getName(), it.getComponent().getClassName());
+        ReportWriteActivity r = start(ReportWriteActivity.class, it);
+        assertEquals(name("b", b), texts(r.findViewById(R.id.report_user_str)).trim());
+        r.findViewById(R.id.report_yes_button).performClick();
+        assertEquals("신고 내용을 입력 하세요", ShadowToast.getTextOfLatestToast());
+        ((EditText) r.findViewById(R.id.report_write_str)).setText("욕설을 했어요");
+        r.findViewById(R.id.report_yes_button).performClick();
+        settle();
+        assertEquals("신고 완료", ShadowToast.getTextOfLatestToast());
+        assertTrue(r.isFinishing());
+        Map<String, String> rep = held("reports").get(held("reports").size() - 1);
+        assertEquals(a, rep.get("user_id"));
+        assertEquals(b, rep.get("to_user_id"));
+        assertEquals("욕설을 했어요", rep.get("memo"));
+        assertEquals("대화내용", rep.get("memo_type"));
+    }
+}

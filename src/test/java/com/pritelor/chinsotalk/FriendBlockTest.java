@@ -1,0 +1,93 @@
+package com.pritelor.chinsotalk;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.pritelor.chinsotalk.view.BlockListActivity;
+import com.pritelor.chinsotalk.view.FriendListActivity;
+import com.pritelor.chinsotalk.view.HomeActivity;
+
+import org.json.simple.JSONArray;
+import org.json.simple.JSONObject;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+/** Job 23: friends (FriendListActivity, FriendAdapter) and blocks (BlockListActivity, BlockAdapter), opened from the message tab. */
+public class FriendBlockTest extends ChatTestBase {
+    private static void friend(String me, String other, String tag) {
+        call("insertMyFriend.do", "my_id", me, "user_id", other, "user_name", name(tag, other));
+    }
+
+    private static JSONArray friends(String id) { return (JSONArray) call("myFriendList.do", "user_id", id).get("result"); }
+
+    @Test
+    public void friendListShowsAndDeletes() {
+        String a = man("a"), b = woman("b"), c = woman("c");
+        friend(a, b, "b");
+        friend(a, c, "c");
+        HomeActivity home = login(a);
+        messageTab(home);
+        home.findViewById(R.id.btn_my_friend_list).performClick();
+        ShadowActivity.IntentForResult it = shadowOf(home).getNextStartedActivityForResult();
+        FriendListActivity f = start(FriendListActivity.class, it.intent);
+        settle();
+        RecyclerView rv = f.findViewById(R.id.friend_rv);
+        assertEquals(2, rv.getAdapter().getItemCount());
+        assertHas(name("c", c) + " [여 30세]", text(row(rv, 0), R.id.friend_tv_title));    // the newest first
+        row(rv, 0).findViewById(R.id.btn_friend_delete).performClick();
+        settle();
+        assertEquals("삭제 했습니다", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, rv.getAdapter().getItemCount());
+        assertHas(name("b", b), text(row(rv, 0), R.id.friend_tv_title));
+        assertEquals(b, ((JSONObject) friends(a).get(0)).get("to_user_id"));
+        assertEquals(1, friends(a).size());
+    }
+
+    @Test
+    public void blockListShowsAndDeletes() {
+        String a = man("a"), b = woman("b"), c = woman("c");
+        call("insertBlackList.do", "user_id", a, "black_user_id", b);
+        call("insertBlackList.do", "user_id", a, "black_user_id", c);
+        HomeActivity home = login(a);
+        messageTab(home);
+        home.findViewById(R.id.btn_block_list).performClick();
+        BlockListActivity l = start(BlockListActivity.class, shadowOf(home).getNextStartedActivity());
+        settle();
+        RecyclerView rv = l.findViewById(R.id.block_rv);
+        assertEquals(2, rv.getAdapter().getItemCount());
+        assertHas(name("c", c) + " [여 30세]", text(row(rv, 0), R.id.block_tv_title));
+        row(rv, 0).findViewById(R.id.btn_block_delete).performClick();
+        settle();
+        assertEquals(1, rv.getAdapter().getItemCount());
+        assertEquals("00", call("getBlackList.json", "user_id", a, "black_user_id", c).get("isSuccess"));
+        assertEquals("01", call("getBlackList.json", "user_id", a, "black_user_id", b).get("isSuccess"));
+        row(rv, 0).findViewById(R.id.btn_block_delete).performClick();
+        settle();
+        assertEquals(0, rv.getAdapter().getItemCount());
+        assertEquals("차단한 유저가 없습니다!!", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** A delete reloads the list from its first page, also after the second page was shown. */
+    @Test
+    public void friendDeleteAfterSecondPageReloadsFromFirst() {
+        String a = man("a");
+        for (int i = 0; i < 21; i++) friend(a, woman("f"), "f");
+        app.myUserId = a;
+        FriendListActivity f = start(FriendListActivity.class, new Intent(app, FriendListActivity.class));
+        settle();
+        RecyclerView rv = f.findViewById(R.id.friend_rv);
+        assertEquals(20, rv.getAdapter().getItemCount());
+        rv.scrollToPosition(19);
+        settle();
+        assertEquals(21, rv.getAdapter().getItemCount());
+        row(rv, 0).findViewById(R.id.btn_friend_delete).performClick();
+        settle();
+        assertEquals(20, friends(a).size());
+        assertEquals(20, rv.getAdapter().getItemCount());
+    }
+}
