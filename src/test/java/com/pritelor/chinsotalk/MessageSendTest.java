@@ -12,6 +12,8 @@ import android.widget.EditText;
 import com.pritelor.chinsotalk.view.MessageSendActivity;
 import com.pritelor.chinsotalk.view.PointCheckActivity;
 
+import java.lang.reflect.Field;
+
 import org.json.simple.JSONArray;
 import org.json.simple.JSONObject;
 import org.junit.Test;
@@ -25,8 +27,19 @@ public class MessageSendTest extends ChatTestBase {
         Intent it = new Intent(app, MessageSendActivity.class).putExtra("to_user_id", to).putExtra("to_user_name", name(tag, to))
                 .putExtra("user_bbs_point", "0");
         MessageSendActivity a = start(MessageSendActivity.class, it);
+        waitFor(() -> point(a) != null);                          // getPoint.json's answer (Retrofit, not an AsyncTask)
         settle();
         return a;
+    }
+
+    private static Object point(MessageSendActivity a) {
+        try {
+            Field f = MessageSendActivity.class.getDeclaredField("point");
+            f.setAccessible(true);
+            return f.get(a);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     private MessageSendActivity send(MessageSendActivity a, String memo) {

@@ -49,20 +49,24 @@ public class PushTest extends ChatTestBase {
         return l.get(l.size() - 1);
     }
 
-    /** Issue 8: b's message through the backend shows in a's open chat and lands in a's DB as read. */
+    /** Issue 8: b's message through the backend shows in a's open chat and lands in a's DB as read; c's (another room) only lands. */
     @Test
     public void chatPushShowsInOpenChat() throws Exception {
-        String a = man("a"), b = woman("b");
+        String a = man("a"), b = woman("b"), c = woman("c");
         buy(a);
-        String seq = firstMessage(a, b, "안녕하세요");
-        ChatActivity c = openChat(login(a), "b", b);
+        String seq = firstMessage(a, b, "안녕하세요"), seqC = firstMessage(a, c, "안녕하세요");
+        ChatActivity chat = openChat(login(a), "b", b);
         onTop(ChatActivity.class);
         relay(a);
         call("insertChatMsg.do", "message_key", seq, "from_user_id", b, "to_user_id", a, "memo", "반가워요");
         assertEquals(1, deliver());
-        assertHas("반가워요", shown(c));
+        assertHas("반가워요", shown(chat));
         assertEquals(b, last(seq).getFrom_user_id());
         assertEquals("Y", last(seq).getRead_yn());
+        call("insertChatMsg.do", "message_key", seqC, "from_user_id", c, "memo", "저도 있어요");
+        deliver();
+        assertTrue(!shown(chat).contains("저도 있어요"));
+        assertEquals("저도 있어요", last(seqC).getMemo());
         assertEquals("0", app.mDbManager.getMessageAllCnt());
         assertTrue(shadowOf(nm()).getAllNotifications().isEmpty());
     }
