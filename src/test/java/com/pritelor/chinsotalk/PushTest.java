@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
 
 import androidx.viewpager.widget.ViewPager;
 
@@ -18,7 +20,9 @@ import com.pritelor.chinsotalk.view.HomeActivity;
 import com.pritelor.chinsotalk.vo.ChatMsgVo;
 import com.preference.PowerPreference;
 
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -63,6 +67,18 @@ public class PushTest extends ChatTestBase {
         assertHas("반가워요", shown(chat));
         assertEquals(b, last(seq).getFrom_user_id());
         assertEquals("Y", last(seq).getRead_yn());
+        Map<String, String> p = new HashMap<>();                         // b's photo, as her ChatActivity sends it
+        p.put("message_key", seq);
+        p.put("from_user_id", b);
+        p.put("user_file", "b.jpg");
+        server.talk().call("insertChatMsg.json", p, new byte[] {1, 2, 3});
+        deliver();
+        ListView lv = chat.findViewById(R.id.chat_list);
+        View photo = lv.getAdapter().getView(lv.getAdapter().getCount() - 1, null, lv).findViewById(R.id.txt_chat_img_you);
+        assertEquals(View.VISIBLE, photo.getVisibility());
+        photo.performClick();
+        assertEquals("http://203.0.113.10/upload/talk/" + b + "/thum/thum_b.jpg", shadowOf(chat).getNextStartedActivity().getStringExtra("fileName"));
+
         call("insertChatMsg.do", "message_key", seqC, "from_user_id", c, "memo", "저도 있어요");
         deliver();
         assertTrue(!shown(chat).contains("저도 있어요"));
@@ -91,6 +107,8 @@ public class PushTest extends ChatTestBase {
         assertEquals(HomeActivity.class.getName(), open.getComponent().getClassName());
         HomeActivity opened = start(HomeActivity.class, open);
         assertEquals(3, ((ViewPager) opened.findViewById(R.id.home_pager)).getCurrentItem());
+        openChat(opened, "b", b);                                        // opening the room reads it
+        assertEquals("0", app.mDbManager.getMessageCnt(seq));
     }
 
     /** The other user deletes the room (MSG_DEL) or blocks (USER_BLOCK): the open chat closes, deleted messages leave the DB. */
