@@ -1,0 +1,88 @@
+package com.pritelor.chinsotalk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.pritelor.chinsotalk.fragment.PhotoTalkFragment;
+import com.pritelor.chinsotalk.view.HomeActivity;
+import com.pritelor.chinsotalk.view.PhotoViewActivity;
+import com.pritelor.chinsotalk.view.UserAllViewActivity;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowActivity;
+
+public class PhotoTalkFragmentTest extends HomeTabTest {
+    /** Job 7: a posted photo shows in the feed; it opens the poster's photos, and a photo opens the viewer. */
+    @Test
+    public void postedPhotoOpensPostersPhotos() throws Exception {
+        String her = join("woman", "여");
+        post(her, "sea.jpg");
+        HomeActivity home = login(join("man", "남"));
+        RecyclerView rv = tab(home, 1, PhotoTalkFragment.class).getView().findViewById(R.id.photo_rv);
+        RecyclerView.ViewHolder h = row(rv, rowOf(rv, name(her)));
+        assertEquals(name(her) + "(여, 30세)|\uD83D\uDC97 0|", texts(h.itemView));
+        assertEquals("1", badge(h));
+
+        h.itemView.findViewById(R.id.photo_tv_imageView).performClick();
+        ShadowActivity.IntentForResult profile = shadowOf(home).getNextStartedActivityForResult();
+        assertEquals(2, profile.requestCode);
+        assertStarted(UserAllViewActivity.class, profile.intent);
+        assertEquals(her, profile.intent.getStringExtra("user_id"));
+        assertEquals("photo", profile.intent.getStringExtra("mode"));
+        UserAllViewActivity user = start(UserAllViewActivity.class, profile.intent);
+        RecyclerView photos = user.findViewById(R.id.user_photo_rv);
+        waitFor(() -> photos.getAdapter().getItemCount() == 1);
+        row(photos, 0).itemView.findViewById(R.id.photo_view_tv_imageView).performClick();
+        Intent viewer = waitForStarted(user);
+        assertStarted(PhotoViewActivity.class, viewer);
+        assertEquals("http://203.0.113.10/upload/talk/" + her + "/thum/thum_sea.jpg", viewer.getStringExtra("file_name"));
+
+        // back from the profile with RESULT_OK: HomeActivity hands the result on, the feed reloads
+        String next = join("woman", "여");
+        post(next, "sky.jpg");
+        shadowOf(home).receiveResult(profile.intent, Activity.RESULT_OK, null);
+        waitFor(() -> rows(rv, "user_id").contains(next));
+    }
+
+    /** Newest posters first, most liked first after the switch; one row per poster of the other sex. */
+    @Test
+    public void orderSwitchAndSex() {
+        String liked = join("woman", "여"), newer = join("woman", "여"), man = join("man", "남");
+        post(liked, "a.jpg");
+        post(liked, "b.jpg");
+        post(newer, "c.jpg");
+        post(man, "d.jpg");
+        call("updateGood.json", "user_id", liked, "my_user_id", man);
+        HomeActivity home = login(join("man", "남"));
+        RecyclerView rv = tab(home, 1, PhotoTalkFragment.class).getView().findViewById(R.id.photo_rv);
+        waitFor(() -> rows(rv, "user_id").contains(liked));
+        List<Object> ids = rows(rv, "user_id");
+        assertTrue(ids.indexOf(newer) < ids.indexOf(liked));
+        assertEquals(ids.indexOf(liked), ids.lastIndexOf(liked));
+        assertEquals("2", rows(rv, "img_cnt").get(ids.indexOf(liked)));
+        assertFalse(ids.contains(man));
+
+        home.findViewById(R.id.photo_search_top).performClick();
+        waitFor(() -> rows(rv, "user_id").indexOf(liked) >= 0 && rows(rv, "user_id").indexOf(liked) < rows(rv, "user_id").indexOf(newer));
+    }
+
+    /** The user uploads a photo (myPhotoWrite.json) and posts it to the feed (photoTalkWrite.do). */
+    private static void post(String id, String file) {
+        Map<String, String> p = new HashMap<>();
+        p.put("user_id", id);
+        p.put("user_file", file);
+        assertEquals("01", server.talk().call("myPhotoWrite.json", p, new byte[] {1, 2, 3}).get("isSuccess"));
+        assertEquals("01", call("photoTalkWrite.do", "user_id", id, "user_file", file, "contents", "").get("isSuccess"));
+    }
+}
