@@ -11,6 +11,7 @@ import android.widget.CheckBox;
 import com.pritelor.chinsotalk.fragment.ConfigFragment;
 import com.pritelor.chinsotalk.view.ConfigActivity;
 import com.pritelor.chinsotalk.view.HomeActivity;
+import com.preference.PowerPreference;
 
 import org.junit.Test;
 import org.robolectric.shadow.api.Shadow;
@@ -20,7 +21,7 @@ import org.robolectric.shadows.ShadowPausedMessageQueue;
 import org.robolectric.shadows.ShadowToast;
 
 public class ConfigActivityTest extends HomeTabTest {
-    /** Job 17: the push mode the boxes make is saved at the server. */
+    /** Job 17: the push mode the boxes make is saved at the server and for the push service. */
     @Test
     public void pushModeSaved() {
         String me = join("man", "남");
@@ -34,6 +35,7 @@ public class ConfigActivityTest extends HomeTabTest {
             config.findViewById(taps[i]).performClick();
             String mode = modes[i];
             waitFor(() -> mode.equals(call("getUserInfo.json", "user_id", me).get("noti_yn")));
+            waitFor(() -> mode.equals(PowerPreference.getDefaultFile().getString("myPushYn")));   // what the push service reads
         }
     }
 

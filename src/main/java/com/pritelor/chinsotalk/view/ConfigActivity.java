@@ -234,7 +234,8 @@ public class ConfigActivity extends AppCompatActivity implements View.OnClickLis
                         JSONObject resultObject = (JSONObject) allObject.get("Result");
 
                         if ("01".equals(resultObject.get("isSuccess").toString())) {
-
+                            superApp.myPushYn = noti_yn;
+                            PowerPreference.getDefaultFile().putString("myPushYn", noti_yn);
                             Toast.makeText(mContext,"설정변경완료!!",Toast.LENGTH_SHORT).show();
 
                         } else {
