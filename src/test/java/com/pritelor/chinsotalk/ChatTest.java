@@ -9,8 +9,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.os.Environment;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -23,20 +21,20 @@ import com.pritelor.chinsotalk.view.PointCheckActivity;
 import com.pritelor.chinsotalk.view.ReportWriteActivity;
 import com.stfalcon.chatkit.messages.MessageInput;
 
-import java.io.File;
-import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.util.List;
 import java.util.Map;
 
-import org.json.simple.JSONArray;
 import org.json.simple.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import backend.Talk;
+
 /** Job 11: the chat (ChatActivity, ChatAdapter, db, receiver) and job 22: reporting its user (ReportWriteActivity). */
-public class ChatTest extends ChatTestBase {
+public class ChatTest extends AppTest {
     private String a, b, seq;
 
     /** Man a and woman b have a room that a opened with a first message; a opens it from the message tab. */
@@ -44,8 +42,16 @@ public class ChatTest extends ChatTestBase {
         a = man("a");
         b = woman("b");
         buy(a);
-        seq = firstMessage(a, b, "안녕하세요");
-        return openChat(login(a), "b", b);
+        seq = message(a, b, "안녕하세요");
+        return openChat(login(a), b);
+    }
+
+    /** A list the stand-in keeps without an endpoint that reads it back (reports). */
+    @SuppressWarnings("unchecked")
+    static List<Map<String, String>> held(String list) throws Exception {
+        Field f = Talk.class.getDeclaredField(list);
+        f.setAccessible(true);
+        return (List<Map<String, String>>) f.get(server.talk());
     }
 
     private static void type(ChatActivity c, String text) {
@@ -58,14 +64,14 @@ public class ChatTest extends ChatTestBase {
     /** The attachment sheet's item: 0 friend, 1 photo, 2 report. */
     private static void menu(ChatActivity c, int item) {
         ((MessageInput) c.findViewById(R.id.msg_send_input)).getChildAt(0).performClick();
-        find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class).performItemClick(null, item, item);
+        ((ListView) find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class::isInstance)).performItemClick(null, item, item);
         settle();
     }
 
     @Test
     public void chatSendsTextAndPhoto() throws Exception {
         ChatActivity c = chat();
-        assertHas(name("b", b) + " [여30세]님과 채팅", texts(c.findViewById(R.id.chat_user_name)));
+        assertHas(name(b) + " [여30세]님과 채팅", texts(c.findViewById(R.id.chat_user_name)));
         type(c, "뭐 하세요?");
         assertEquals("뭐 하세요?", lastPush(b).get("memo"));
         assertHas("뭐 하세요?", shown(c));
@@ -73,13 +79,9 @@ public class ChatTest extends ChatTestBase {
         assertEquals("뭐 하세요?", l.get(l.size() - 1).getMemo());
 
         // the picker shows the phone's pictures; tap the one there
-        File pics = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
-        pics.mkdirs();
-        try (FileOutputStream o = new FileOutputStream(new File(pics, "cat.jpg"))) {
-            Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, o);
-        }
+        picture();
         menu(c, 1);
-        find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), GridView.class).performItemClick(null, 0, 0);
+        ((GridView) find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), GridView.class::isInstance)).performItemClick(null, 0, 0);
         settle();
         l = room(seq);
         String memo = l.get(l.size() - 1).getMemo();
@@ -92,7 +94,7 @@ public class ChatTest extends ChatTestBase {
         assertEquals(View.VISIBLE, photo.getVisibility());
         photo.performClick();
         Intent view = shadowOf(c).getNextStartedActivity();
-        assertEquals(ChatPhotoViewActivity.class.getName(), view.getComponent().getClassName());
+        assertStarted(ChatPhotoViewActivity.class, view);
         String full = view.getStringExtra("fileName").replace("thum/thum_", "");    // what ChatPhotoViewActivity loads
         start(ChatPhotoViewActivity.class, view);
         assertNotNull(server.talk().file(full.substring(full.indexOf("upload/"))));
@@ -117,7 +119,7 @@ public class ChatTest extends ChatTestBase {
 
         menu(c, 0);
         assertEquals("찜등록완료!!", ShadowToast.getTextOfLatestToast());
-        JSONObject f = (JSONObject) ((JSONArray) call("myFriendList.do", "user_id", a).get("result")).get(0);
+        JSONObject f = (JSONObject) friends(a).get(0);
         assertEquals(b, f.get("to_user_id"));
 
         type(c, "잘 있어요");
@@ -128,7 +130,7 @@ public class ChatTest extends ChatTestBase {
         assertTrue(c.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(c).getResultCode());
         assertEquals(0, room(seq).size());
-        assertEquals(0, ((JSONArray) call("myMsgList.do", "user_id", a).get("result")).size());
+        assertEquals(0, rooms(a).size());
         assertEquals("MSG_DEL", lastPush(b).get("msg_cmd"));
     }
 
@@ -139,12 +141,12 @@ public class ChatTest extends ChatTestBase {
         b = woman("b");
         call("updateBbsPoint.do", "user_id", b, "user_bbs_point", "30");
         call("loginCheck.do", "user_id", a);                 // the day's 50 points
-        seq = firstMessage(a, b, "안녕하세요");              // costs those 50
-        ChatActivity c = openChat(login(a), "b", b);
-        assertEquals("소모포인트 : 30P", texts(c.findViewById(R.id.chat_user_bbs_point)).trim());
+        seq = message(a, b, "안녕하세요");                   // costs those 50
+        ChatActivity c = openChat(login(a), b);
+        assertEquals("소모포인트 : 30P|", texts(c.findViewById(R.id.chat_user_bbs_point)));
         type(c, "hi");
         Intent next = shadowOf(c).getNextStartedActivity();
-        assertEquals(PointCheckActivity.class.getName(), next.getComponent().getClassName());
+        assertStarted(PointCheckActivity.class, next);
         assertEquals("0", next.getStringExtra("point"));
         assertEquals("30", next.getStringExtra("out_point"));
         assertEquals("안녕하세요", lastPush(b).get("memo"));
@@ -164,9 +166,9 @@ public class ChatTest extends ChatTestBase {
         menu(c, 2);
         assertTrue(c.isFinishing());
         Intent it = shadowOf(c).getNextStartedActivity();
-        assertEquals(ReportWriteActivity.class.getName(), it.getComponent().getClassName());
+        assertStarted(ReportWriteActivity.class, it);
         ReportWriteActivity r = start(ReportWriteActivity.class, it);
-        assertEquals(name("b", b), texts(r.findViewById(R.id.report_user_str)).trim());
+        assertEquals(name(b) + "|", texts(r.findViewById(R.id.report_user_str)));
         r.findViewById(R.id.report_yes_button).performClick();
         assertEquals("신고 내용을 입력 하세요", ShadowToast.getTextOfLatestToast());
         ((EditText) r.findViewById(R.id.report_write_str)).setText("욕설을 했어요");

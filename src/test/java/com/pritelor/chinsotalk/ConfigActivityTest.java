@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowPausedMessageQueue;
 import org.robolectric.shadows.ShadowToast;
 
-public class ConfigActivityTest extends HomeTabTest {
+public class ConfigActivityTest extends AppTest {
     /** Job 17: the push mode the boxes make is saved at the server and for the push service. */
     @Test
     public void pushModeSaved() {

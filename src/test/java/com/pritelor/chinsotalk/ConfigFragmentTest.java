@@ -17,13 +17,11 @@ import com.pritelor.chinsotalk.view.QnAActivity;
 import com.pritelor.chinsotalk.view.RefundActivity;
 import com.pritelor.chinsotalk.view.Yk;
 
-import java.util.UUID;
-
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-public class ConfigFragmentTest extends HomeTabTest {
+public class ConfigFragmentTest extends AppTest {
     /** Job 16: a man's attendance check credits the day's points once; the home screen's points follow. */
     @Test
     public void attendanceCreditsOncePerDay() {
@@ -46,7 +44,7 @@ public class ConfigFragmentTest extends HomeTabTest {
     @Test
     public void attendanceLimitAndWomen() {
         String rich = join("man", "남");
-        call("saveInAppPointV3.do", "user_id", rich, "product_id", "point", "point_key", UUID.randomUUID().toString(), "purchase_token", "t");
+        buy(rich);
         View config = tab(login(rich), 4, ConfigFragment.class).getView();
         assertEquals(View.GONE, config.findViewById(R.id.set_money_area).getVisibility());
         config.findViewById(R.id.config_day_save).performClick();
@@ -83,9 +81,5 @@ public class ConfigFragmentTest extends HomeTabTest {
         photo = shadowOf(home).getNextStartedActivityForResult();
         assertStarted(PointActivity.class, photo.intent);
         assertEquals(100, photo.requestCode);
-    }
-
-    private static void waitForToast(String text) {
-        waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
 }

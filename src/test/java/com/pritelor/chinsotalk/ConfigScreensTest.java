@@ -1,7 +1,5 @@
 package com.pritelor.chinsotalk;
 
-import static com.pritelor.chinsotalk.ProfileTest.click;
-import static com.pritelor.chinsotalk.ProfileTest.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -57,7 +55,7 @@ public class ConfigScreensTest extends AppTest {
         waitFor(() -> rv.getAdapter().getItemCount() == all.size());
         JSONObject newest = (JSONObject) all.get(0);
         View r = row(rv, 0);
-        assertEquals(newest.get("title"), ((TextView) r.findViewById(R.id.notice_tv_title)).getText().toString());
+        assertEquals(newest.get("title"), text(r, R.id.notice_tv_title));
 
         r.performClick();
         Intent it = shadowOf(n).getNextStartedActivity();
@@ -105,7 +103,7 @@ public class ConfigScreensTest extends AppTest {
         JSONArray asked = (JSONArray) call("qandaList.json", "user_id", id).get("result");
         assertEquals("포인트가 안 들어왔어요", ((JSONObject) asked.get(0)).get("question"));
         View r = q.getListAdapter().getView(0, null, q.getListView());
-        assertEquals("포인트가 안 들어왔어요", ((TextView) r.findViewById(R.id.txt_qna_msg_my)).getText().toString());
+        assertEquals("포인트가 안 들어왔어요", text(r, R.id.txt_qna_msg_my));
         assertEquals(View.VISIBLE, r.findViewById(R.id.qna_question).getVisibility());
     }
 
@@ -163,7 +161,7 @@ public class ConfigScreensTest extends AppTest {
         call("updateBbsPoint.do", "user_id", woman, "user_bbs_point", "100");
         String man = join("man", "남");
         call("saveInAppPointV3.do", "user_id", man, "product_id", "point_4", "point_key", UUID.randomUUID().toString(), "purchase_token", "t");
-        String key = (String) call("messageWrite.do", "from_user_id", man, "to_user_id", woman, "memo", "안녕하세요").get("message_key");
+        String key = message(man, woman, "안녕하세요");
         for (int i = 0; i < messages; i++) call("insertChatMsg.do", "message_key", key, "from_user_id", man, "memo", "반가워요");
     }
 
@@ -205,9 +203,9 @@ public class ConfigScreensTest extends AppTest {
         MoneyActivity list = start(MoneyActivity.class, shadowOf(r).getNextStartedActivity());
         RecyclerView rv = list.findViewById(R.id.bank_rv);
         waitFor(() -> rv.getAdapter().getItemCount() == 1);
-        String row = ((TextView) row(rv, 0).findViewById(R.id.bank_tv_title)).getText().toString();
+        String row = text(row(rv, 0), R.id.bank_tv_title);
         assertTrue(row, row.startsWith("신한은행(김민지-110-123-456789)") && row.contains("5000별"));
-        assertTrue(((TextView) row(rv, 0).findViewById(R.id.bank_tv_date)).getText().toString().contains("입금 대기중"));
+        assertTrue(text(row(rv, 0), R.id.bank_tv_date).contains("입금 대기중"));
     }
 
     @Test
@@ -229,7 +227,7 @@ public class ConfigScreensTest extends AppTest {
         assertEquals("01", call("insertBank.do", "user_id", woman, "out_point", "5000", "bank", "우리은행").get("isSuccess"));
         out.setText("6000");
         m.findViewById(R.id.user_money_save_btn).performClick();
-        waitFor(() -> "별이 부족 합니다.".equals(ShadowToast.getTextOfLatestToast()));
+        waitForToast("별이 부족 합니다.");
         assertFalse(m.isFinishing());
         assertEquals("1000", call("getR.json", "user_id", woman).get("user_r"));
 

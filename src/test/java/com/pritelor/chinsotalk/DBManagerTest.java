@@ -11,7 +11,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 /** The local chat DB's rules: unread counts per room and overall, read updates, deletes by room and by user. */
-public class DBManagerTest extends ChatTestBase {
+public class DBManagerTest extends AppTest {
     private DBManager db;
 
     @Before

@@ -7,43 +7,41 @@ import android.content.Intent;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.pritelor.chinsotalk.fragment.MessageFragment;
 import com.pritelor.chinsotalk.view.BlockListActivity;
 import com.pritelor.chinsotalk.view.FriendListActivity;
 import com.pritelor.chinsotalk.view.HomeActivity;
 
-import org.json.simple.JSONArray;
 import org.json.simple.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 /** Job 23: friends (FriendListActivity, FriendAdapter) and blocks (BlockListActivity, BlockAdapter), opened from the message tab. */
-public class FriendBlockTest extends ChatTestBase {
-    private static void friend(String me, String other, String tag) {
-        call("insertMyFriend.do", "my_id", me, "user_id", other, "user_name", name(tag, other));
+public class FriendBlockTest extends AppTest {
+    private static void friend(String me, String other) {
+        call("insertMyFriend.do", "my_id", me, "user_id", other, "user_name", name(other));
     }
-
-    private static JSONArray friends(String id) { return (JSONArray) call("myFriendList.do", "user_id", id).get("result"); }
 
     @Test
     public void friendListShowsAndDeletes() {
         String a = man("a"), b = woman("b"), c = woman("c");
-        friend(a, b, "b");
-        friend(a, c, "c");
+        friend(a, b);
+        friend(a, c);
         HomeActivity home = login(a);
-        messageTab(home);
+        tab(home, 3, MessageFragment.class);
         home.findViewById(R.id.btn_my_friend_list).performClick();
         ShadowActivity.IntentForResult it = shadowOf(home).getNextStartedActivityForResult();
         FriendListActivity f = start(FriendListActivity.class, it.intent);
         settle();
         RecyclerView rv = f.findViewById(R.id.friend_rv);
         assertEquals(2, rv.getAdapter().getItemCount());
-        assertHas(name("c", c) + " [여 30세]", text(row(rv, 0), R.id.friend_tv_title));    // the newest first
+        assertHas(name(c) + " [여 30세]", text(row(rv, 0), R.id.friend_tv_title));    // the newest first
         row(rv, 0).findViewById(R.id.btn_friend_delete).performClick();
         settle();
         assertEquals("삭제 했습니다", ShadowToast.getTextOfLatestToast());
         assertEquals(1, rv.getAdapter().getItemCount());
-        assertHas(name("b", b), text(row(rv, 0), R.id.friend_tv_title));
+        assertHas(name(b), text(row(rv, 0), R.id.friend_tv_title));
         assertEquals(b, ((JSONObject) friends(a).get(0)).get("to_user_id"));
         assertEquals(1, friends(a).size());
     }
@@ -54,13 +52,13 @@ public class FriendBlockTest extends ChatTestBase {
         call("insertBlackList.do", "user_id", a, "black_user_id", b);
         call("insertBlackList.do", "user_id", a, "black_user_id", c);
         HomeActivity home = login(a);
-        messageTab(home);
+        tab(home, 3, MessageFragment.class);
         home.findViewById(R.id.btn_block_list).performClick();
         BlockListActivity l = start(BlockListActivity.class, shadowOf(home).getNextStartedActivity());
         settle();
         RecyclerView rv = l.findViewById(R.id.block_rv);
         assertEquals(2, rv.getAdapter().getItemCount());
-        assertHas(name("c", c) + " [여 30세]", text(row(rv, 0), R.id.block_tv_title));
+        assertHas(name(c) + " [여 30세]", text(row(rv, 0), R.id.block_tv_title));
         row(rv, 0).findViewById(R.id.btn_block_delete).performClick();
         settle();
         assertEquals(1, rv.getAdapter().getItemCount());
@@ -76,7 +74,7 @@ public class FriendBlockTest extends ChatTestBase {
     @Test
     public void friendDeleteAfterSecondPageReloadsFromFirst() {
         String a = man("a");
-        for (int i = 0; i < 21; i++) friend(a, woman("f"), "f");
+        for (int i = 0; i < 21; i++) friend(a, woman("f"));
         app.myUserId = a;
         FriendListActivity f = start(FriendListActivity.class, new Intent(app, FriendListActivity.class));
         settle();

@@ -10,7 +10,6 @@ import android.os.Looper;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
-import com.pritelor.chinsotalk.fcm.MyFirebaseMessagingService;
 import com.pritelor.chinsotalk.view.BlockActivity;
 import com.pritelor.chinsotalk.view.HomeActivity;
 import com.pritelor.chinsotalk.view.NoticePopupActivity;
@@ -18,12 +17,9 @@ import com.pritelor.chinsotalk.view.QnAActivity;
 import com.preference.PowerPreference;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowInstrumentation;
 
-import backend.PushRelay;
-
-public class HomeActivityTest extends HomeTabTest {
+public class HomeActivityTest extends AppTest {
     /** Job 5: the five tabs; a chat push raises the unread count on the message tab. */
     @Test
     public void tabsShowUnreadCount() throws Exception {
@@ -35,9 +31,10 @@ public class HomeActivityTest extends HomeTabTest {
         assertEquals("톡 포토톡 랭킹 메세지 설정 ", labels.toString());
         assertNull(tabs.getTabAt(3).getBadge());
 
-        call("messageWrite.do", "from_user_id", her, "to_user_id", me, "memo", "안녕하세요");
-        call("messageWrite.do", "from_user_id", her, "to_user_id", me, "memo", "반가워요");
-        new PushRelay(Integer.getInteger("http.proxyPort"), me, Robolectric.setupService(MyFirebaseMessagingService.class)).deliver();
+        message(her, me, "안녕하세요");
+        message(her, me, "반가워요");
+        relay(me);
+        deliver();
         waitFor(() -> tabs.getTabAt(3).getBadge() != null && tabs.getTabAt(3).getBadge().getNumber() == 2);
         assertEquals(2, app.iconBadgeCount);
         assertEquals("2", PowerPreference.getDefaultFile().getString("count"));
@@ -49,7 +46,6 @@ public class HomeActivityTest extends HomeTabTest {
         HomeActivity home = login(join("man", "남"));
         Intent block = new Intent(app, HomeActivity.class).putExtra("mode", "BLOCK_NOTI").putExtra("message", "7일 이용 정지");
         HomeActivity cold = start(HomeActivity.class, block);
-        homes.add(cold);
         Intent it = waitForStarted(cold);
         assertStarted(BlockActivity.class, it);
         assertEquals("7일 이용 정지", it.getStringExtra("message"));

@@ -10,10 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Environment;
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -25,35 +22,22 @@ import com.pritelor.chinsotalk.view.JoinStartOneActivity;
 import com.pritelor.chinsotalk.view.SignActivity;
 import com.pritelor.chinsotalk.view.Yk;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.time.Duration;
-import java.util.Base64;
 
 import org.json.simple.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 /** Job 2 (sign up) and job 4 (terms text, from the join screen). */
 public class JoinTest extends AppTest {
     private static final String PHONE = "010-1234-5678";
 
-    static View withText(View v, String text) {
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return v;
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            View found = withText(((ViewGroup) v).getChildAt(i), text);
-            if (found != null) return found;
-        }
-        return null;
-    }
-
     /** Chooses an item of a dropdown as a finger would. */
     static void pick(Activity a, int dropDown, String item) {
         a.findViewById(dropDown).performClick();
-        withText(shadowOf(a.getApplication()).getLatestPopupWindow().getContentView(), item).performClick();
+        click(shadowOf(a.getApplication()).getLatestPopupWindow().getContentView(), item);
         assertEquals(item, ((BootstrapDropDown) a.findViewById(dropDown)).getText().toString());
     }
 
@@ -85,10 +69,7 @@ public class JoinTest extends AppTest {
         pick(join, R.id.user_gender, "여");
         pick(join, R.id.user_age, "25세");
         join.findViewById(R.id.ykAll).performClick();
-        File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
-        pictures.mkdirs();
-        Files.write(new File(pictures, "me.png").toPath(), Base64.getDecoder().decode(
-                "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNk+M9QDwADhgGAWjR9awAAAABJRU5ErkJggg=="));
+        picture();
         join.findViewById(R.id.join_photo).performClick();
         GridView grid = (GridView) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView();
         grid.performItemClick(null, 0, 0);
@@ -108,7 +89,7 @@ public class JoinTest extends AppTest {
         fill(join, "새친구");
         join.findViewById(R.id.user_login_btn).performClick();
         Intent main = waitForStarted(join);
-        assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+        assertStarted(MainActivity.class, main);
 
         String id = app.myUserId;
         JSONObject user = call("getUser.json", "user_id", id);
@@ -119,7 +100,7 @@ public class JoinTest extends AppTest {
         String img = (String) call("getUserImg.json", "user_id", id).get("user_img");
         assertNotEquals("NO", img);
         assertNotNull(server.talk().file(img));
-        assertEquals(HomeActivity.class.getName(), waitForStarted(start(MainActivity.class, main)).getComponent().getClassName());
+        assertStarted(HomeActivity.class, waitForStarted(start(MainActivity.class, main)));
     }
 
     @Test
@@ -128,7 +109,7 @@ public class JoinTest extends AppTest {
         String code = askCode(sign);
         type(sign, R.id.sign_key, code.charAt(0) == '1' ? "2" + code.substring(1) : "1" + code.substring(1));
         sign.findViewById(R.id.sign_write_btn).performClick();
-        waitFor(() -> "인증 오류!!".equals(ShadowToast.getTextOfLatestToast()));
+        waitForToast("인증 오류!!");
         assertTrue(sign.findViewById(R.id.sign_key_btn).isEnabled());
         assertNull(shadowOf(sign).getNextStartedActivity());
 
@@ -141,11 +122,11 @@ public class JoinTest extends AppTest {
 
     @Test
     public void takenNicknameIsRefused() throws Exception {
-        String taken = (String) call("getUser.json", "user_id", join("twin", "여")).get("user_name");
+        String taken = name(join("twin", "여"));
         JoinActivity join = joinScreen(new Intent().putExtra("user_phone_txt", PHONE));
         fill(join, taken);
         join.findViewById(R.id.user_login_btn).performClick();
-        waitFor(() -> "닉네임 중복!!".equals(ShadowToast.getTextOfLatestToast()));
+        waitForToast("닉네임 중복!!");
         assertFalse(join.isFinishing());
         assertEquals("00", call("getUser.json", "user_id", app.myUserId).get("isSuccess"));
     }
@@ -162,6 +143,6 @@ public class JoinTest extends AppTest {
         assertEquals(call("yk.do", "mode", "yk4").get("yk"), text.getText().toString());
 
         start(Yk.class, new Intent().putExtra("mode", "yk9"));   // no such terms
-        waitFor(() -> "오류!!".equals(ShadowToast.getTextOfLatestToast()));
+        waitForToast("오류!!");
     }
 }

@@ -35,9 +35,9 @@ public class LoginActivityTest extends AppTest {
         String id = join("woman", "여");
         LoginActivity login = loginScreen();
         logIn(login, id);
-        assertEquals(HomeActivity.class.getName(), waitForStarted(login).getComponent().getClassName());
+        assertStarted(HomeActivity.class, waitForStarted(login));
         assertEquals(id, app.myUserId);
-        assertEquals(call("getUser.json", "user_id", id).get("user_name"), app.myUserName);
+        assertEquals(name(id), app.myUserName);
         assertEquals("남", app.searchSex);   // a woman looks for men
         assertEquals(call("getHomePoint.json", "user_id", id).get("user_point"), SuperApplication.MY_POINT);
         assertEquals("** ** ***", Util.filterText(SuperApplication.FILTER, "캬뚝 씨발 폰번호"));   // the operator's words join the app's
@@ -53,7 +53,7 @@ public class LoginActivityTest extends AppTest {
         for (String id : new String[] {UUID.randomUUID().toString(), out}) {
             ShadowToast.reset();
             logIn(login, id);
-            waitFor(() -> "계정을 확인 하세요(login error)".equals(ShadowToast.getTextOfLatestToast()));
+            waitForToast("계정을 확인 하세요(login error)");
         }
         assertNull(shadowOf(login).getNextStartedActivity());
         assertFalse(login.isFinishing());

@@ -17,18 +17,10 @@ import com.pritelor.chinsotalk.view.JoinStartZeroActivity;
 import java.util.Map;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 public class MainActivityTest extends AppTest {
-    /** This install starts as the user; returns the launcher. */
-    private MainActivity launch(String id) {
-        app.getSharedPreferences("device_id.xml", 0).edit().putString("device_id", id).commit();
-        app.myUserId = id;
-        return Robolectric.buildActivity(MainActivity.class).setup().get();
-    }
-
     static AlertDialog dialog() {
         waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
         return ShadowAlertDialog.getLatestAlertDialog();
@@ -40,13 +32,9 @@ public class MainActivityTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static String target(Intent i) {
-        return i.getComponent().getClassName();
-    }
-
     /** The consent screen's answer as MainActivity gets it back (request 5959). */
     private static void consent(MainActivity main, int button) {
-        assertEquals(JoinStartZeroActivity.class.getName(), target(waitForStarted(main)));
+        assertStarted(JoinStartZeroActivity.class, waitForStarted(main));
         ShadowActivity.IntentForResult asked = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(5959, asked.requestCode);
         JoinStartZeroActivity zero = start(JoinStartZeroActivity.class, asked.intent);
@@ -58,14 +46,14 @@ public class MainActivityTest extends AppTest {
 
     @Test
     public void newInstallConsentsThenJoins() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = start(MainActivity.class, null);
         consent(main, R.id.join_zero_yes_btn);
-        assertEquals(JoinStartOneActivity.class.getName(), target(waitForStarted(main)));
+        assertStarted(JoinStartOneActivity.class, waitForStarted(main));
     }
 
     @Test
     public void declinedConsentCloses() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = start(MainActivity.class, null);
         consent(main, R.id.join_zero_no_btn);
         assertTrue(main.isFinishing());
     }
@@ -90,7 +78,7 @@ public class MainActivityTest extends AppTest {
         AlertDialog rejoin = dialog();
         assertEquals("탈퇴 회원입니다.\n재 가입을 하시겠습니까?.", shadowOf(rejoin).getMessage().toString());
         tap(rejoin, AlertDialog.BUTTON_POSITIVE);
-        assertEquals(JoinStartOneActivity.class.getName(), target(waitForStarted(main)));
+        assertStarted(JoinStartOneActivity.class, waitForStarted(main));
         assertEquals("00", call("getUser.json", "user_id", id).get("isSuccess"));   // outUserSave.do let the id go
     }
 
@@ -102,7 +90,7 @@ public class MainActivityTest extends AppTest {
         u.put("block_memo", "욕설 신고 누적");
         u.put("end_date", "2030-01-31");
         Intent block = waitForStarted(launch(id));
-        assertEquals(BlockActivity.class.getName(), target(block));
+        assertStarted(BlockActivity.class, block);
         waitFor(() -> app.isBlock);   // Retrofit answers on its own thread off Android
         TextView text = start(BlockActivity.class, block).findViewById(R.id.block_text);
         assertEquals("차단이 끝나는 날자는 2030-01-31 입니다.\n\n욕설 신고 누적", text.getText().toString());
@@ -124,7 +112,7 @@ public class MainActivityTest extends AppTest {
             assertTrue(main.isFinishing());
 
             conf.put("use_yn", "N");
-            assertEquals(HomeActivity.class.getName(), target(waitForStarted(launch(id))));
+            assertStarted(HomeActivity.class, waitForStarted(launch(id)));
         } finally {
             conf.put("app_version", "6");
             conf.put("use_yn", "Y");

@@ -8,28 +8,24 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.View;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.tabs.TabLayout;
-import com.pritelor.chinsotalk.fcm.MyFirebaseMessagingService;
 import com.pritelor.chinsotalk.fragment.MessageFragment;
 import com.pritelor.chinsotalk.view.ChatActivity;
 import com.pritelor.chinsotalk.view.HomeActivity;
 
 import java.util.Map;
 
-import org.json.simple.JSONArray;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-import backend.PushRelay;
-
-public class MessageFragmentTest extends HomeTabTest {
+public class MessageFragmentTest extends AppTest {
     /** Job 9: my conversations with their unread counts; a row opens the chat, and its end reloads the list. */
     @Test
     public void conversationsWithUnreadCounts() throws Exception {
@@ -38,23 +34,24 @@ public class MessageFragmentTest extends HomeTabTest {
         message(first, me, "반가워요");
         message(second, me, "뭐해요?");
         HomeActivity home = login(me);
-        deliver(me);
+        relay(me);
+        deliver();
         RecyclerView rv = tab(home, 3, MessageFragment.class).getView().findViewById(R.id.message_rv);
-        RecyclerView.ViewHolder h = row(rv, rowOf(rv, name(first)));
-        String shown = texts(h.itemView);
+        View h = row(rv, rowOf(rv, name(first)));
+        String shown = texts(h);
         assertTrue(shown, shown.matches(name(first) + ", 여, 30세, \\?Km\\|반가워요\\|(\\d\\d분 )?\\d\\d초전\\|무료\\|"));
         assertEquals("2", badge(h));
         assertEquals("1", badge(row(rv, rowOf(rv, name(second)))));
         assertEquals(3, ((TabLayout) home.findViewById(R.id.home_tab_layout)).getTabAt(3).getBadge().getNumber());
 
-        h.itemView.findViewById(R.id.message_ll_view).performClick();
+        h.findViewById(R.id.message_ll_view).performClick();
         ShadowActivity.IntentForResult chat = shadowOf(home).getNextStartedActivityForResult();
         assertEquals(5000, chat.requestCode);
         assertStarted(ChatActivity.class, chat.intent);
         assertEquals(first, chat.intent.getStringExtra("to_user_id"));
         assertEquals(name(first), chat.intent.getStringExtra("to_user_name"));
         String room = chat.intent.getStringExtra("seq");
-        assertEquals(room, ((Map<?, ?>) ((JSONArray) call("myMsgList.do", "user_id", first).get("result")).get(0)).get("seq"));
+        assertEquals(room, ((Map<?, ?>) rooms(first).get(0)).get("seq"));
 
         String third = join("woman", "여");
         message(third, me, "처음 뵙겠습니다");
@@ -69,34 +66,22 @@ public class MessageFragmentTest extends HomeTabTest {
         message(first, me, "안녕하세요");
         message(second, me, "뭐해요?");
         HomeActivity home = login(me);
-        deliver(me);
+        relay(me);
+        deliver();
         TabLayout tabs = home.findViewById(R.id.home_tab_layout);
         MessageFragment fragment = tab(home, 3, MessageFragment.class);
         RecyclerView rv = fragment.getView().findViewById(R.id.message_rv);
-        row(rv, rowOf(rv, name(first))).itemView.findViewById(R.id.message_ll_view).performLongClick();
+        row(rv, rowOf(rv, name(first))).findViewById(R.id.message_ll_view).performLongClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitFor(() -> rv.getAdapter().getItemCount() == 1 && rooms(me) == 1);
+        waitFor(() -> rv.getAdapter().getItemCount() == 1 && rooms(me).size() == 1);
         assertEquals(1, tabs.getTabAt(3).getBadge().getNumber());
         assertEquals("1", app.mDbManager.getMessageAllCnt());
         rowOf(rv, name(second));
 
         fragment.getView().findViewById(R.id.btn_msg_all_delete).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitFor(() -> rv.getAdapter().getItemCount() == 0 && rooms(me) == 0);
+        waitFor(() -> rv.getAdapter().getItemCount() == 0 && rooms(me).size() == 0);
         assertNull(tabs.getTabAt(3).getBadge());
         assertEquals("0", app.mDbManager.getMessageAllCnt());
-    }
-
-    private static void message(String from, String to, String memo) {
-        assertEquals("01", call("messageWrite.do", "from_user_id", from, "to_user_id", to, "memo", memo).get("isSuccess"));
-    }
-
-    /** The pushes FCM holds for the user reach the app's messaging service. */
-    private static void deliver(String id) throws Exception {
-        new PushRelay(Integer.getInteger("http.proxyPort"), id, Robolectric.setupService(MyFirebaseMessagingService.class)).deliver();
-    }
-
-    private static int rooms(String id) {
-        return ((JSONArray) call("myMsgList.do", "user_id", id).get("result")).size();
     }
 }

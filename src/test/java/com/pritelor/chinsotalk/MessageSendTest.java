@@ -14,17 +14,17 @@ import com.pritelor.chinsotalk.view.PointCheckActivity;
 
 import java.lang.reflect.Field;
 
-import org.json.simple.JSONArray;
 import org.json.simple.JSONObject;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Job 10: the first message (getPoint, getBlackList both ways, messageWrite.do; PointCheckActivity when points are short). */
-public class MessageSendTest extends ChatTestBase {
+public class MessageSendTest extends AppTest {
 
     /** Started as TalkAdapter starts it: to_user_id, to_user_name, user_bbs_point of the talk row. */
-    private MessageSendActivity open(String to, String tag) {
-        Intent it = new Intent(app, MessageSendActivity.class).putExtra("to_user_id", to).putExtra("to_user_name", name(tag, to))
+    private MessageSendActivity open(String to) {
+        Intent it = new Intent(app, MessageSendActivity.class).putExtra("to_user_id", to).putExtra("to_user_name", name(to))
                 .putExtra("user_bbs_point", "0");
         MessageSendActivity a = start(MessageSendActivity.class, it);
         waitFor(() -> point(a) != null);                          // getPoint.json's answer (Retrofit, not an AsyncTask)
@@ -49,14 +49,12 @@ public class MessageSendTest extends ChatTestBase {
         return a;
     }
 
-    private static JSONArray rooms(String id) { return (JSONArray) call("myMsgList.do", "user_id", id).get("result"); }
-
     @Test
     public void firstMessageOpensRoomAndCharges() {
         String a = man("a"), b = woman("b");
         buy(a);
         login(a);
-        MessageSendActivity s = send(open(b, "b"), "안녕하세요");
+        MessageSendActivity s = send(open(b), "안녕하세요");
         assertTrue(s.isFinishing());
         assertEquals("쪽지 전송 완료", ShadowToast.getTextOfLatestToast());
         JSONObject r = (JSONObject) rooms(b).get(0);
@@ -71,15 +69,15 @@ public class MessageSendTest extends ChatTestBase {
     public void shortPointsGoToPointCheck() {
         String a = man("a"), b = woman("b");
         login(a);
-        MessageSendActivity s = send(open(b, "b"), "안녕");
+        MessageSendActivity s = send(open(b), "안녕");
         Intent next = shadowOf(s).getNextStartedActivity();
-        assertEquals(PointCheckActivity.class.getName(), next.getComponent().getClassName());
+        assertStarted(PointCheckActivity.class, next);
         assertEquals("0", next.getStringExtra("point"));
         assertEquals("50", next.getStringExtra("out_point"));
         assertTrue(s.isFinishing());
         assertEquals(0, rooms(b).size());
         start(PointCheckActivity.class, next);
-        assertHas("0 포인트가 남아 있습니다.\n최소50 포인트가 필요 합니다.", dialogTexts());
+        assertHas("0 포인트가 남아 있습니다.\n최소50 포인트가 필요 합니다.", texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()));
     }
 
     /** The block rule as the app sees it before a first message: asked both ways, then the stand-in refuses a withdrawn user. */
@@ -91,11 +89,11 @@ public class MessageSendTest extends ChatTestBase {
         call("insertBlackList.do", "user_id", a, "black_user_id", c);   // a blocked c
         call("userOut.do", "user_id", d);
         login(a);
-        assertTrue(send(open(b, "b"), "안녕").isFinishing());
+        assertTrue(send(open(b), "안녕").isFinishing());
         assertEquals("상대가 차단 했습니다!!", ShadowToast.getTextOfLatestToast());
-        assertTrue(send(open(c, "c"), "안녕").isFinishing());
+        assertTrue(send(open(c), "안녕").isFinishing());
         assertEquals("내가 차단 했습니다!!", ShadowToast.getTextOfLatestToast());
-        MessageSendActivity s = send(open(d, "d"), "안녕");
+        MessageSendActivity s = send(open(d), "안녕");
         assertEquals("탈퇴한 회원 입니다", ShadowToast.getTextOfLatestToast());
         assertTrue(s.isFinishing());
         assertNull(shadowOf(s).getNextStartedActivity());

@@ -18,7 +18,6 @@ import com.pritelor.chinsotalk.util.Util;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 
 import okhttp3.OkHttpClient;
@@ -49,15 +48,9 @@ public class NaoTest extends AppTest {
         return answers.remove(0);
     }
 
-    private static HashMap<String, String> form(String... kv) {
-        HashMap<String, String> m = new HashMap<>();
-        for (int i = 0; i < kv.length; i += 2) m.put(kv[i], kv[i + 1]);
-        return m;
-    }
-
     @Test
     public void eachKindOfCall() throws Exception {
-        String id = join("나오", "여"), name = (String) call("getUser.json", "user_id", id).get("user_name");
+        String id = join("나오", "여"), name = name(id);
 
         new Nao(handler, URL + "insertQna.do", app, 100).execute(form("user_id", id, "question", "포인트 문의 & 환급?"));
         Message m = answer();

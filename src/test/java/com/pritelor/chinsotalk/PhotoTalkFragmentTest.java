@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -15,14 +16,12 @@ import com.pritelor.chinsotalk.view.HomeActivity;
 import com.pritelor.chinsotalk.view.PhotoViewActivity;
 import com.pritelor.chinsotalk.view.UserAllViewActivity;
 
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 
-public class PhotoTalkFragmentTest extends HomeTabTest {
+public class PhotoTalkFragmentTest extends AppTest {
     /** Job 7: a posted photo shows in the feed; it opens the poster's photos, and a photo opens the viewer. */
     @Test
     public void postedPhotoOpensPostersPhotos() throws Exception {
@@ -30,11 +29,11 @@ public class PhotoTalkFragmentTest extends HomeTabTest {
         post(her, "sea.jpg");
         HomeActivity home = login(join("man", "남"));
         RecyclerView rv = tab(home, 1, PhotoTalkFragment.class).getView().findViewById(R.id.photo_rv);
-        RecyclerView.ViewHolder h = row(rv, rowOf(rv, name(her)));
-        assertEquals(name(her) + "(여, 30세)|\uD83D\uDC97 0|", texts(h.itemView));
+        View h = row(rv, rowOf(rv, name(her)));
+        assertEquals(name(her) + "(여, 30세)|\uD83D\uDC97 0|", texts(h));
         assertEquals("1", badge(h));
 
-        h.itemView.findViewById(R.id.photo_tv_imageView).performClick();
+        h.findViewById(R.id.photo_tv_imageView).performClick();
         ShadowActivity.IntentForResult profile = shadowOf(home).getNextStartedActivityForResult();
         assertEquals(2, profile.requestCode);
         assertStarted(UserAllViewActivity.class, profile.intent);
@@ -43,7 +42,7 @@ public class PhotoTalkFragmentTest extends HomeTabTest {
         UserAllViewActivity user = start(UserAllViewActivity.class, profile.intent);
         RecyclerView photos = user.findViewById(R.id.user_photo_rv);
         waitFor(() -> photos.getAdapter().getItemCount() == 1);
-        row(photos, 0).itemView.findViewById(R.id.photo_view_tv_imageView).performClick();
+        row(photos, 0).findViewById(R.id.photo_view_tv_imageView).performClick();
         Intent viewer = waitForStarted(user);
         assertStarted(PhotoViewActivity.class, viewer);
         assertEquals("http://203.0.113.10/upload/talk/" + her + "/thum/thum_sea.jpg", viewer.getStringExtra("file_name"));
@@ -75,14 +74,5 @@ public class PhotoTalkFragmentTest extends HomeTabTest {
 
         home.findViewById(R.id.photo_search_top).performClick();
         waitFor(() -> rows(rv, "user_id").indexOf(liked) >= 0 && rows(rv, "user_id").indexOf(liked) < rows(rv, "user_id").indexOf(newer));
-    }
-
-    /** The user uploads a photo (myPhotoWrite.json) and posts it to the feed (photoTalkWrite.do). */
-    private static void post(String id, String file) {
-        Map<String, String> p = new HashMap<>();
-        p.put("user_id", id);
-        p.put("user_file", file);
-        assertEquals("01", server.talk().call("myPhotoWrite.json", p, new byte[] {1, 2, 3}).get("isSuccess"));
-        assertEquals("01", call("photoTalkWrite.do", "user_id", id, "user_file", file, "contents", "").get("isSuccess"));
     }
 }

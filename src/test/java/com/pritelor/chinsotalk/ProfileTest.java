@@ -8,11 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -29,11 +26,6 @@ import com.pritelor.chinsotalk.view.PhotoViewActivity;
 import com.pritelor.chinsotalk.view.ReportWriteActivity;
 import com.pritelor.chinsotalk.view.UserAllViewActivity;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.util.HashMap;
-import java.util.Map;
-
 import org.json.simple.JSONArray;
 import org.json.simple.JSONObject;
 import org.junit.Test;
@@ -45,24 +37,6 @@ import org.robolectric.shadows.ShadowToast;
 /** Jobs 13-15: a user's profile, my profile, my photos. */
 public class ProfileTest extends AppTest {
 
-    /** The user uploads a photo at the stand-in (from another install) and posts it to the photo feed. */
-    static String post(String id) {
-        Map<String, String> p = new HashMap<>();
-        p.put("user_id", id);
-        p.put("user_file", "p.jpg");
-        server.talk().call("myPhotoWrite.json", p, new byte[] {1, 2, 3});
-        String file = (String) ((JSONObject) ((JSONArray) call("getMyPhoto.json", "user_id", id).get("result")).get(0)).get("user_img");
-        assertEquals("01", call("photoTalkWrite.do", "user_id", id, "user_file", file).get("isSuccess"));
-        return file;
-    }
-
-    static View row(RecyclerView rv, int position) {
-        RecyclerView.Adapter a = rv.getAdapter();
-        RecyclerView.ViewHolder h = a.createViewHolder(rv, a.getItemViewType(position));
-        a.bindViewHolder(h, position);
-        return h.itemView;
-    }
-
     /** Picks the item at position from a PowerSpinnerView's drop-down, as a tap would. */
     void pick(View spinner, int position) {
         spinner.performClick();
@@ -70,26 +44,10 @@ public class ProfileTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Taps the view showing text under root (or the clickable view holding it). */
-    static void click(View root, String text) {
-        View v = find(root, text);
-        while (!v.isClickable()) v = (View) v.getParent();
-        v.performClick();
-    }
-
-    static View find(View v, String text) {
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return v;
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            View f = find(((ViewGroup) v).getChildAt(i), text);
-            if (f != null) return f;
-        }
-        return null;
-    }
-
     @Test
     public void userProfile() {
         String woman = join("woman", "여");
-        post(woman);
+        post(woman, "p.jpg");
         login(join("man", "남"));
         Intent it = new Intent(app, UserAllViewActivity.class).putExtra("user_id", woman).putExtra("mode", "photo");
         UserAllViewActivity a = start(UserAllViewActivity.class, it);
@@ -99,17 +57,17 @@ public class ProfileTest extends AppTest {
         waitFor(() -> rv.getAdapter().getItemCount() == 1);
 
         a.findViewById(R.id.user_good_btn).performClick();
-        waitFor(() -> "좋아요~~".equals(ShadowToast.getTextOfLatestToast()));
+        waitForToast("좋아요~~");
         assertEquals("1", call("getUserInfo.json", "user_id", woman).get("good_cnt"));
 
         a.findViewById(R.id.user_message_btn).performClick();
         Intent send = shadowOf(a).getNextStartedActivity();
-        assertEquals(MessageSendActivity.class.getName(), send.getComponent().getClassName());
+        assertStarted(MessageSendActivity.class, send);
         assertEquals(woman, send.getStringExtra("to_user_id"));
 
         a.findViewById(R.id.user_warning_save).performClick();
         Intent report = shadowOf(a).getNextStartedActivity();
-        assertEquals(ReportWriteActivity.class.getName(), report.getComponent().getClassName());
+        assertStarted(ReportWriteActivity.class, report);
         assertEquals("프로필", report.getStringExtra("memo_type"));
     }
 
@@ -123,7 +81,7 @@ public class ProfileTest extends AppTest {
         UserAllViewActivity a = start(UserAllViewActivity.class, new Intent(app, UserAllViewActivity.class).putExtra("user_id", woman).putExtra("mode", "photo"));
         waitFor(() -> a.user_name != null);
         a.findViewById(R.id.user_good_btn).performClick();
-        waitFor(() -> "좋아요는 1회만 가능합니다!!".equals(ShadowToast.getTextOfLatestToast()));
+        waitForToast("좋아요는 1회만 가능합니다!!");
         assertEquals("1", call("getUserInfo.json", "user_id", woman).get("good_cnt"));
 
         // the woman's price per message reaches the first-message screen, which tells the man what each message costs
@@ -176,18 +134,9 @@ public class ProfileTest extends AppTest {
         assertEquals(View.GONE, a.findViewById(R.id.user_bbs_point_text_area).getVisibility());
         name.setText(taken);
         a.findViewById(R.id.user_profile_save_btn).performClick();
-        waitFor(() -> "닉네임 중복!! 다른 닉네임을 입력 하세요.".equals(ShadowToast.getTextOfLatestToast()));
+        waitForToast("닉네임 중복!! 다른 닉네임을 입력 하세요.");
         assertFalse(a.isFinishing());
         assertTrue(((String) call("getUserInfo.json", "user_id", man).get("user_name")).startsWith("man"));
-    }
-
-    /** A picture on the device, for the image picker. */
-    static void picture() throws Exception {
-        File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
-        dir.mkdirs();
-        try (FileOutputStream o = new FileOutputStream(new File(dir, "a.jpg"))) {
-            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, o);
-        }
     }
 
     /** MyPhotoActivity uploads the device's picture; returns the list. */
@@ -263,7 +212,7 @@ public class ProfileTest extends AppTest {
         assertFalse(mp.isFinishing());
         choose(mp, 0, "보기");
         Intent view = shadowOf(mp).getNextStartedActivity();
-        assertEquals(PhotoViewActivity.class.getName(), view.getComponent().getClassName());
+        assertStarted(PhotoViewActivity.class, view);
         start(PhotoViewActivity.class, view);
         assertFalse(mp.isFinishing());
 

@@ -4,8 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
@@ -14,38 +16,19 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
 import com.google.firebase.messaging.RemoteMessage;
-import com.pritelor.chinsotalk.fcm.MyFirebaseMessagingService;
 import com.pritelor.chinsotalk.view.ChatActivity;
 import com.pritelor.chinsotalk.view.HomeActivity;
 import com.pritelor.chinsotalk.vo.ChatMsgVo;
 import com.preference.PowerPreference;
 
-import java.util.HashMap;
+import java.util.Collections;
 import java.util.List;
-import java.util.Map;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-import backend.PushRelay;
-
 /** Job 12: the backend's pushes handed by PushRelay to MyFirebaseMessagingService as FCM would (issue 8). */
-public class PushTest extends ChatTestBase {
-    private MyFirebaseMessagingService service;
-    private PushRelay relay;
-
-    private void relay(String id) {
-        service = Robolectric.setupService(MyFirebaseMessagingService.class);
-        relay = new PushRelay(server.port(), id, service);
-    }
-
-    private int deliver() throws Exception {
-        int n = relay.deliver();
-        settle();
-        return n;
-    }
-
+public class PushTest extends AppTest {
     private NotificationManager nm() { return app.getSystemService(NotificationManager.class); }
 
     private ChatMsgVo last(String seq) {
@@ -53,13 +36,20 @@ public class PushTest extends ChatTestBase {
         return l.get(l.size() - 1);
     }
 
+    /** The running task as the phone reports it, read by Util.getTopActivity. */
+    void onTop(Class<?> activity) {
+        ActivityManager.RunningTaskInfo t = new ActivityManager.RunningTaskInfo();
+        t.topActivity = new ComponentName(app, activity);
+        shadowOf(app.getSystemService(ActivityManager.class)).setTasks(Collections.singletonList(t));
+    }
+
     /** Issue 8: b's message through the backend shows in a's open chat and lands in a's DB as read; c's (another room) only lands. */
     @Test
     public void chatPushShowsInOpenChat() throws Exception {
         String a = man("a"), b = woman("b"), c = woman("c");
         buy(a);
-        String seq = firstMessage(a, b, "안녕하세요"), seqC = firstMessage(a, c, "안녕하세요");
-        ChatActivity chat = openChat(login(a), "b", b);
+        String seq = message(a, b, "안녕하세요"), seqC = message(a, c, "안녕하세요");
+        ChatActivity chat = openChat(login(a), b);
         onTop(ChatActivity.class);
         relay(a);
         call("insertChatMsg.do", "message_key", seq, "from_user_id", b, "to_user_id", a, "memo", "반가워요");
@@ -67,11 +57,8 @@ public class PushTest extends ChatTestBase {
         assertHas("반가워요", shown(chat));
         assertEquals(b, last(seq).getFrom_user_id());
         assertEquals("Y", last(seq).getRead_yn());
-        Map<String, String> p = new HashMap<>();                         // b's photo, as her ChatActivity sends it
-        p.put("message_key", seq);
-        p.put("from_user_id", b);
-        p.put("user_file", "b.jpg");
-        server.talk().call("insertChatMsg.json", p, new byte[] {1, 2, 3});
+        // b's photo, as her ChatActivity sends it
+        server.talk().call("insertChatMsg.json", form("message_key", seq, "from_user_id", b, "user_file", "b.jpg"), new byte[] {1, 2, 3});
         deliver();
         ListView lv = chat.findViewById(R.id.chat_list);
         View photo = lv.getAdapter().getView(lv.getAdapter().getCount() - 1, null, lv).findViewById(R.id.txt_chat_img_you);
@@ -91,7 +78,7 @@ public class PushTest extends ChatTestBase {
     @Test
     public void chatPushWithChatClosedNotifies() throws Exception {
         String a = man("a"), b = woman("b");
-        String seq = firstMessage(b, a, "안녕하세요");
+        String seq = message(b, a, "안녕하세요");
         HomeActivity home = login(a);
         onTop(HomeActivity.class);
         relay(a);
@@ -104,10 +91,10 @@ public class PushTest extends ChatTestBase {
         Notification n = shadowOf(nm()).getNotification(0x1001);
         assertEquals("신규 메세지가 있습니다", n.extras.getString(Notification.EXTRA_TITLE));
         Intent open = shadowOf(n.contentIntent).getSavedIntent();
-        assertEquals(HomeActivity.class.getName(), open.getComponent().getClassName());
+        assertStarted(HomeActivity.class, open);
         HomeActivity opened = start(HomeActivity.class, open);
         assertEquals(3, ((ViewPager) opened.findViewById(R.id.home_pager)).getCurrentItem());
-        openChat(opened, "b", b);                                        // opening the room reads it
+        openChat(opened, b);                                             // opening the room reads it
         assertEquals("0", app.mDbManager.getMessageCnt(seq));
     }
 
@@ -116,10 +103,10 @@ public class PushTest extends ChatTestBase {
     public void deleteAndBlockPushesCloseTheChat() throws Exception {
         String a = man("a"), b = woman("b"), c = woman("c");
         buy(a);
-        String seqB = firstMessage(a, b, "안녕하세요"), seqC = firstMessage(a, c, "안녕하세요");
+        String seqB = message(a, b, "안녕하세요"), seqC = message(a, c, "안녕하세요");
         HomeActivity home = login(a);
         relay(a);
-        ChatActivity chat = openChat(home, "b", b);
+        ChatActivity chat = openChat(home, b);
         onTop(ChatActivity.class);
         call("insertChatMsg.do", "message_key", seqB, "from_user_id", b, "memo", "잘 지내요?");
         deliver();
@@ -130,7 +117,7 @@ public class PushTest extends ChatTestBase {
         assertEquals("상대방이 대화를 삭제했습니다!!", ShadowToast.getTextOfLatestToast());
         assertEquals(0, room(seqB).size());
 
-        chat = openChat(home, "c", c);
+        chat = openChat(home, c);
         call("insertBlackList.do", "user_id", c, "black_user_id", a, "message_key", seqC);
         deliver();
         assertTrue(chat.isFinishing());
@@ -148,7 +135,7 @@ public class PushTest extends ChatTestBase {
         deliver();
         Notification n = shadowOf(nm()).getNotification(0x1002);
         assertEquals("새로운 유저가 접속했습니다", n.extras.getString(Notification.EXTRA_TITLE));
-        assertEquals(name("b", b) + ",여,30세 유저님이 접속 했습니다", n.extras.getString(Notification.EXTRA_TEXT));
+        assertEquals(name(b) + ",여,30세 유저님이 접속 했습니다", n.extras.getString(Notification.EXTRA_TEXT));
         assertEquals("CONNECT_NOTI", shadowOf(n.contentIntent).getSavedIntent().getStringExtra("mode"));
 
         service.onMessageReceived(new RemoteMessage.Builder(a).addData("sender", "admin")
@@ -161,7 +148,7 @@ public class PushTest extends ChatTestBase {
 
         nm().cancelAll();
         PowerPreference.getDefaultFile().putString("myPushYn", "N");
-        String seq = firstMessage(b, a, "안녕하세요");
+        String seq = message(b, a, "안녕하세요");
         deliver();
         assertEquals("N", last(seq).getRead_yn());
         assertTrue(shadowOf(nm()).getAllNotifications().isEmpty());
@@ -174,7 +161,7 @@ public class PushTest extends ChatTestBase {
         app.myUserId = a;
         relay(a);
         service.onNewToken("token-of-a");
-        firstMessage(b, a, "안녕하세요");
+        message(b, a, "안녕하세요");
         List<RemoteMessage> l = relay.fetch();
         assertEquals("token-of-a", l.get(0).getTo());
     }

@@ -16,7 +16,7 @@ import java.util.UUID;
 
 import org.junit.Test;
 
-public class RankingFragmentTest extends HomeTabTest {
+public class RankingFragmentTest extends AppTest {
     /** Job 8: the other sex ranked by likes, the first three also in the slider, a row opens the profile. */
     @Test
     public void rankedByLikes() {
@@ -33,14 +33,14 @@ public class RankingFragmentTest extends HomeTabTest {
         View view = tab(home, 2, RankingFragment.class).getView();
         RecyclerView rv = view.findViewById(R.id.ranking_rv);
         assertEquals(0, rowOf(rv, "바보Mina" + digits + ", 30세, 여"));
-        assertEquals("1|바보Mina" + digits + ", 30세, 여|\uD83D\uDC97 5점|", texts(row(rv, 0).itemView));
-        assertEquals("2|" + name(second) + ", 30세, 여|\uD83D\uDC97 4점|", texts(row(rv, 1).itemView));
-        assertEquals("3|" + name(third) + ", 30세, 여|\uD83D\uDC97 3점|", texts(row(rv, 2).itemView));
+        assertEquals("1|바보Mina" + digits + ", 30세, 여|\uD83D\uDC97 5점|", texts(row(rv, 0)));
+        assertEquals("2|" + name(second) + ", 30세, 여|\uD83D\uDC97 4점|", texts(row(rv, 1)));
+        assertEquals("3|" + name(third) + ", 30세, 여|\uD83D\uDC97 3점|", texts(row(rv, 2)));
         // the slider shows the first three, names filtered and latin letters masked
         String slider = texts(view.findViewById(R.id.ranking_image_slider));
         assertTrue(slider, slider.startsWith("1|******" + digits + " 여 30세|\uFFFC 5|2|"));
 
-        row(rv, 0).itemView.performClick();
+        row(rv, 0).performClick();
         Intent it = waitForStarted(home);
         assertStarted(UserAllViewActivity.class, it);
         assertEquals(top, it.getStringExtra("user_id"));

@@ -23,7 +23,7 @@ import java.util.UUID;
 import org.json.simple.JSONArray;
 import org.junit.Test;
 
-public class TalkFragmentTest extends HomeTabTest {
+public class TalkFragmentTest extends AppTest {
     /** Job 6: other users' talk rows, and the send button of a row opens the first message to her. */
     @Test
     public void talkRowOpensFirstMessage() {
@@ -31,7 +31,7 @@ public class TalkFragmentTest extends HomeTabTest {
         call("updateUser.do", "user_id", her, "user_name", name(her), "user_memo", "커피 한잔 해요");
         HomeActivity home = login(join("man", "남"));
         RecyclerView rv = tab(home, 0, TalkFragment.class).getView().findViewById(R.id.rv);
-        View row = row(rv, rowOf(rv, name(her))).itemView;
+        View row = row(rv, rowOf(rv, name(her)));
         String shown = texts(row);
         assertTrue(shown, shown.matches(name(her) + " \\(여, 30세\\) \\|커피 한잔 해요\\|(\\d\\d분 )?\\d\\d초전 \\?Km\\|무료\\|"));
         row.findViewById(R.id.btn_send_talk).performClick();
