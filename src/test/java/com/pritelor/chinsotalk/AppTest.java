@@ -79,9 +79,13 @@ public abstract class AppTest {
         shadowOf(app).grantPermissions(permissions);
     }
 
-    /** Ends the HomeActivity screens the test started, so that their fragments and receivers hear nothing of later tests. */
+    /**
+     * Lets the test's requests answer within it (an answer that came in a later test would close its progress dialog there),
+     * then ends the HomeActivity screens the test started, so that their fragments and receivers hear nothing of later tests.
+     */
     @After
     public void closeHomes() {
+        settle();
         for (HomeActivity home : homes) {
             ShadowInstrumentation.getInstrumentation().callActivityOnPause(home);
             ShadowInstrumentation.getInstrumentation().callActivityOnStop(home);
@@ -206,7 +210,7 @@ public abstract class AppTest {
     }
 
     /**
-     * Runs the main looper until no AsyncTask runs and nothing is queued, a few checks in a row, and at least ms have passed
+     * Runs the main looper until no AsyncTask or Retrofit call runs and nothing is queued, a few checks in a row, and at least ms have passed
      * (e.g. while a request that should change nothing answers).
      */
     static void settle(long ms) {
@@ -214,13 +218,19 @@ public abstract class AppTest {
         ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
         int[] quiet = {0};
         waitFor(() -> {
-            boolean q = pool.getActiveCount() == 0 && pool.getQueue().isEmpty() && shadowOf(Looper.getMainLooper()).isIdle();
+            boolean q = pool.getActiveCount() == 0 && pool.getQueue().isEmpty() && !callInFlight() && shadowOf(Looper.getMainLooper()).isIdle();
             quiet[0] = q ? quiet[0] + 1 : 0;
             return quiet[0] >= 8 && System.currentTimeMillis() > end;
         });
     }
 
     static void settle() { settle(0); }
+
+    /** Whether a call that Retrofit enqueued runs: OkHttp names its thread after the call's URL meanwhile. */
+    private static boolean callInFlight() {
+        for (Thread t : Thread.getAllStackTraces().keySet()) if (t.getName().startsWith("OkHttp http")) return true;
+        return false;
+    }
 
     /** Waits for the activity to start another and returns that intent. */
     protected static Intent waitForStarted(Activity activity) {
