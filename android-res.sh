@@ -53,7 +53,7 @@ perl -e '
   while (<$f>) { chomp; my ($t, $c, $n, $v) = split / /, $_, 4; $val{"$c $n"} = "public static final $t $n = $v;"; }
   for (@libs) { my ($pkg, $txt) = split /=/, $_, 2; open my $r, "<", $txt or die $!;
     while (<$r>) { my (undef, $c, $n) = split / /; $out{$pkg}{$c}{$n} = $val{"$c $n"} if $val{"$c $n"}; } }
-  for my $pkg (keys %out) { (my $dir = "$gen/$pkg") =~ s{\.}{/}g; system("mkdir", "-p", $dir);
+  for my $pkg (keys %out) { (my $dir = $pkg) =~ s{\.}{/}g; $dir = "$gen/$dir"; system("mkdir", "-p", $dir);
     open my $j, ">", "$dir/R.java" or die $!; print $j "package $pkg;\n\npublic final class R {\n";
     for my $c (sort keys %{$out{$pkg}}) { print $j "  public static final class $c {\n";
       print $j "    $out{$pkg}{$c}{$_}\n" for sort keys %{$out{$pkg}{$c}}; print $j "  }\n"; }
