@@ -116,6 +116,7 @@ public class ConfigScreensTest extends AppTest {
         waitFor(() -> "0 Point".equals(points.getText().toString()));
         p.findViewById(R.id.point_2_btn).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());   // no product details here: the progress dialog closes
 
         p.findViewById(R.id.point_free_btn).performClick();
         AlertDialog wall = ShadowAlertDialog.getLatestAlertDialog();
@@ -152,7 +153,9 @@ public class ConfigScreensTest extends AppTest {
         waitFor(() -> "4500".equals(call("getPoint.json", "user_id", man).get("point")));
         waitFor(() -> "4500 Point".equals(points.getText().toString()));
 
+        p.showDialog();
         p.onPurchasesUpdated(BillingResult.newBuilder().setResponseCode(BillingClient.BillingResponseCode.USER_CANCELED).build(), null);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertEquals("4500", call("getPoint.json", "user_id", man).get("point"));
     }
 

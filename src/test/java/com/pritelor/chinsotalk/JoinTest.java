@@ -26,6 +26,8 @@ import java.time.Duration;
 
 import org.json.simple.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -79,11 +81,16 @@ public class JoinTest extends AppTest {
     public void signUpWithVerifiedPhoneAndPhoto() throws Exception {
         JoinStartOneActivity first = start(JoinStartOneActivity.class, new Intent());
         first.findViewById(R.id.join_y).performClick();
-        SignActivity sign = start(SignActivity.class, shadowOf(first).getNextStartedActivity());
+        ActivityController<SignActivity> signing = Robolectric.buildActivity(SignActivity.class, shadowOf(first).getNextStartedActivity()).setup();
+        SignActivity sign = signing.get();
         type(sign, R.id.sign_key, askCode(sign));
         sign.findViewById(R.id.sign_write_btn).performClick();
         Intent joinIntent = waitForStarted(sign);
         assertEquals(PHONE, joinIntent.getStringExtra("user_phone_txt"));
+        signing.pause().stop().destroy();   // the finished screen ends: its countdown opens no deleteSignKey dialog later
+        int dialogs = ShadowDialog.getShownDialogs().size();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(181));
+        assertEquals(dialogs, ShadowDialog.getShownDialogs().size());
 
         JoinActivity join = joinScreen(joinIntent);
         fill(join, "새친구");
@@ -113,7 +120,12 @@ public class JoinTest extends AppTest {
         assertTrue(sign.findViewById(R.id.sign_key_btn).isEnabled());
         assertNull(shadowOf(sign).getNextStartedActivity());
 
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(181));   // the 3 minutes run out
+        // a new code, asked 100 s later, keeps its full time: the first countdown no longer ends it at 180 s
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(100));
+        code = askCode(sign);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(100));
+        assertTrue(sign.findViewById(R.id.sign_write_btn).isEnabled());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(81));   // the 3 minutes run out
         assertEquals("인증제한시간 종료!!", ((TextView) sign.findViewById(R.id.sign_key_txt)).getText().toString());
         assertFalse(sign.findViewById(R.id.sign_write_btn).isEnabled());
         waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());   // deleteSignKey answered

@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
 
 public class MessageFragmentTest extends AppTest {
     /** Job 9: my conversations with their unread counts; a row opens the chat, and its end reloads the list. */
@@ -52,6 +53,11 @@ public class MessageFragmentTest extends AppTest {
         assertEquals(name(first), chat.intent.getStringExtra("to_user_name"));
         String room = chat.intent.getStringExtra("seq");
         assertEquals(room, ((Map<?, ?>) rooms(first).get(0)).get("seq"));
+        start(ChatActivity.class, chat.intent);   // opening the room reads its 2 messages
+        settle();
+        ShadowInstrumentation.getInstrumentation().callActivityOnPause(home);
+        ShadowInstrumentation.getInstrumentation().callActivityOnResume(home);   // back on the home screen
+        assertEquals(1, ((TabLayout) home.findViewById(R.id.home_tab_layout)).getTabAt(3).getBadge().getNumber());
 
         String third = join("woman", "여");
         message(third, me, "처음 뵙겠습니다");

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 
@@ -47,11 +46,11 @@ public class PhotoTalkFragmentTest extends AppTest {
         assertStarted(PhotoViewActivity.class, viewer);
         assertEquals("http://203.0.113.10/upload/talk/" + her + "/thum/thum_sea.jpg", viewer.getStringExtra("file_name"));
 
-        // back from the profile with RESULT_OK: HomeActivity hands the result on, the feed reloads
-        String next = join("woman", "여");
-        post(next, "sky.jpg");
-        shadowOf(home).receiveResult(profile.intent, Activity.RESULT_OK, null);
-        waitFor(() -> rows(rv, "user_id").contains(next));
+        // a like on the profile: it answers RESULT_OK, HomeActivity hands that on, the feed reloads with the new count
+        user.findViewById(R.id.user_good_btn).performClick();
+        waitForToast("좋아요~~");
+        shadowOf(home).receiveResult(profile.intent, shadowOf(user).getResultCode(), null);
+        waitFor(() -> texts(row(rv, rowOf(rv, name(her)))).contains("\uD83D\uDC97 1"));
     }
 
     /** Newest posters first, most liked first after the switch; one row per poster of the other sex. */

@@ -111,6 +111,10 @@ public class ProfileTest extends AppTest {
 
         String nick = "민지" + woman.substring(0, 4);
         name.setText(nick);
+        pick(a.findViewById(R.id.update_user_age), 0);   // "나이": no age chosen
+        a.findViewById(R.id.user_profile_save_btn).performClick();
+        assertEquals("나이를 선택 하세요", ShadowToast.getTextOfLatestToast());
+        assertFalse(a.isFinishing());
         pick(a.findViewById(R.id.update_user_age), 5);
         pick(a.findViewById(R.id.update_user_memo), 1);
         a.findViewById(R.id.user_profile_save_btn).performClick();

@@ -12,10 +12,12 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
 import com.google.firebase.messaging.RemoteMessage;
+import com.pritelor.chinsotalk.fragment.MessageFragment;
 import com.pritelor.chinsotalk.view.ChatActivity;
 import com.pritelor.chinsotalk.view.HomeActivity;
 import com.pritelor.chinsotalk.vo.ChatMsgVo;
@@ -116,6 +118,8 @@ public class PushTest extends AppTest {
         assertTrue(chat.isFinishing());
         assertEquals("상대방이 대화를 삭제했습니다!!", ShadowToast.getTextOfLatestToast());
         assertEquals(0, room(seqB).size());
+        RecyclerView rv = tab(home, 3, MessageFragment.class).getView().findViewById(R.id.message_rv);
+        assertEquals(1, rv.getAdapter().getItemCount());   // the badge broadcast reloaded the list without b's room
 
         chat = openChat(home, c);
         call("insertBlackList.do", "user_id", c, "black_user_id", a, "message_key", seqC);

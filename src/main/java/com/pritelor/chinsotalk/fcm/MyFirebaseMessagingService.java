@@ -220,6 +220,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService
     		superApp.mDbManager.deleteMsgUser2(to_user_id, superApp.myUserId);
     		
     		sendDeleteBroadcast(to_user_id, "delete");
+    		sendMessage();
     	} else if ("USER_BLOCK".equals(msg_cmd)) { // 사용자 차단
     		String seq = json.get("seq").toString();
     		String to_user_id = json.get("to_user_id").toString();

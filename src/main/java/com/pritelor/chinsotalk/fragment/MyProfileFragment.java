@@ -200,7 +200,7 @@ public class MyProfileFragment extends Fragment implements View.OnClickListener{
                     Toast.makeText(mContext, "닉네임을 입력 하세요", Toast.LENGTH_SHORT).show();
                 } else if ("".equals(Util.trim(in_user_memo))) {
                     Toast.makeText(mContext, "간단소개를 입력 하세요", Toast.LENGTH_SHORT).show();
-                } else if ("연령".equals(Util.trim(in_user_age))) {
+                } else if ("나이".equals(Util.trim(in_user_age))) {
                     Toast.makeText(mContext, "나이를 선택 하세요", Toast.LENGTH_SHORT).show();
                 } else {
                     user_name = Util.trim(in_user_name);

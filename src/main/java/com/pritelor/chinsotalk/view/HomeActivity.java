@@ -86,9 +86,15 @@ public class HomeActivity extends AppCompatActivity {
 
         LocalBroadcastManager.getInstance(this).registerReceiver(badgeReceiver, new IntentFilter(SuperApplication.ACTION_BADGE));
 
-        setBadge();
         getAppNotice();
         checkMode(getIntent());
+    }
+
+    // 대화방에서 읽은 메세지를 돌아올 때마다 뱃지에 반영
+    @Override
+    protected void onResume() {
+        super.onResume();
+        setBadge();
     }
 
     @Override

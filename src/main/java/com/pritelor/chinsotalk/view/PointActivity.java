@@ -236,9 +236,15 @@ public class PointActivity extends AppCompatActivity implements View.OnClickList
             }
         } else if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.USER_CANCELED) {
             DLog.d(DEBUG_TAG, "사용자에 의해 결제취소");
+            if(dialog != null){
+                dialog.dismiss();
+            }
         } else {
             // Handle any other error codes.
             DLog.d(DEBUG_TAG, "결제가 취소 되었습니다. 종료코드: " + billingResult.getResponseCode());
+            if(dialog != null){
+                dialog.dismiss();
+            }
         }
     }
 
@@ -311,6 +317,9 @@ public class PointActivity extends AppCompatActivity implements View.OnClickList
 
             // 해당 상품이 조회되지 않은 경우 결제를 시작하지 않음
             if(skuDetails == null){
+                if(dialog != null){
+                    dialog.dismiss();
+                }
                 return;
             }
 
@@ -319,6 +328,8 @@ public class PointActivity extends AppCompatActivity implements View.OnClickList
                     .build();
             mBillingClient.launchBillingFlow(PointActivity.this, billingFlowParams);
 
+        } else if(dialog != null){
+            dialog.dismiss();
         }
     }
 

@@ -213,6 +213,7 @@ public class SignActivity extends AppCompatActivity implements View.OnClickListe
     @Override
     protected void onDestroy() {
         DLog.d(DEBUG_TAG, "#### onDestroy");
+        if (countDownTimer != null) countDownTimer.cancel();
         super.onDestroy();
     }
 
@@ -254,6 +255,7 @@ public class SignActivity extends AppCompatActivity implements View.OnClickListe
         //그리고 카운트다운 인터벌은 1초로 한다.
         long countDownInterval = 1000;
 
+        if (countDownTimer != null) countDownTimer.cancel();
         countDownTimer = new CountDownTimer(millisInFuture, countDownInterval){
             @Override
             public void onTick(long millisUntilFinished) {

@@ -281,6 +281,7 @@ public class UserAllViewActivity extends AppCompatActivity {
 					if("01".equals(suc)){
 						// 정상처리
 						Toast.makeText(mContext, "좋아요~~", Toast.LENGTH_SHORT).show();
+						setResult(RESULT_OK);	// 포토톡 목록이 좋아요 수를 다시 읽는다
 					}else if("02".equals(suc)){
 						// 중복방지 처리
 						Toast.makeText(mContext, "좋아요는 1회만 가능합니다!!", Toast.LENGTH_SHORT).show();
