@@ -32,6 +32,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -288,10 +289,11 @@ public abstract class AppTest {
         return at[0];
     }
 
-    /** The value of the key in each row of the paged list loaded so far; scrolls to its end. */
+    /** The value of the key in each row of the paged list loaded so far (none before its first page); scrolls to its end. */
     static List<Object> rows(RecyclerView rv, String key) {
         List<Object> values = new ArrayList<>();
-        for (Object row : ((PagedListAdapter<?, ?>) rv.getAdapter()).getCurrentList()) values.add(((HashMap<?, ?>) row).get(key));
+        List<?> list = ((PagedListAdapter<?, ?>) rv.getAdapter()).getCurrentList();
+        for (Object row : list == null ? Collections.emptyList() : list) values.add(((HashMap<?, ?>) row).get(key));
         rv.scrollToPosition(values.size() - 1);
         return values;
     }
