@@ -57,6 +57,7 @@ public class PushTest extends AppTest {
         call("insertChatMsg.do", "message_key", seq, "from_user_id", b, "to_user_id", a, "memo", "반가워요");
         assertEquals(1, deliver());
         assertHas("반가워요", shown(chat));
+        for (Intent i : shadowOf(app).getBroadcastIntents()) assertEquals(app.getPackageName(), i.getPackage());   // kept inside the app
         assertEquals(b, last(seq).getFrom_user_id());
         assertEquals("Y", last(seq).getRead_yn());
         // b's photo, as her ChatActivity sends it
@@ -127,6 +128,7 @@ public class PushTest extends AppTest {
         assertTrue(chat.isFinishing());
         assertEquals("상대방이 대화를 차단했습니다!!", ShadowToast.getTextOfLatestToast());
         assertTrue(app.isBlock);
+        for (Intent i : shadowOf(app).getBroadcastIntents()) assertEquals(app.getPackageName(), i.getPackage());
     }
 
     /** CONNECT and NOTICE notifications; with pushes turned off (myPushYn N) a chat is only stored. */

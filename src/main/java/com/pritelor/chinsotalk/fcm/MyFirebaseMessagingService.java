@@ -288,6 +288,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService
 	public void sendBlockBroadcast(String user, String msg) {
 	    Intent intent = new Intent();
 	    intent.setAction("com.pritelor.chinsotalk.BLOCK");
+	    intent.setPackage(getPackageName());
 	    intent.putExtra("msgUser", user);
 	    intent.putExtra("msgText", msg);
 	    sendBroadcast(intent);
@@ -296,6 +297,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService
 	public void sendDeleteBroadcast(String user, String msg) {
 	    Intent intent = new Intent();
 	    intent.setAction("com.pritelor.chinsotalk.DELETE");
+	    intent.setPackage(getPackageName());
 	    intent.putExtra("msgUser", user);
 	    intent.putExtra("msgText", msg);
 	    sendBroadcast(intent);
@@ -312,6 +314,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService
 	public void sendMsgBroadcast(String user, String msg) {
 	    Intent intent = new Intent();
 	    intent.setAction("com.pritelor.chinsotalk.MESSAGE");
+	    intent.setPackage(getPackageName());
 	    intent.putExtra("msgUser", user);
 	    intent.putExtra("msgText", msg);
 	    sendBroadcast(intent);
