@@ -101,6 +101,21 @@ public class PushTest extends AppTest {
         assertEquals("0", app.mDbManager.getMessageCnt(seq));
     }
 
+    /** A notice that comes while a chat push's sender image is still looked up: the chat is still notified. */
+    @Test
+    public void chatNotifiedAfterALaterNotice() throws Exception {
+        String a = man("a"), b = woman("b");
+        login(a);
+        onTop(HomeActivity.class);
+        relay(a);
+        message(b, a, "안녕하세요");
+        assertEquals(1, relay.deliver());                                 // the lookup's answer waits on the main looper
+        service.onMessageReceived(new RemoteMessage.Builder(a).addData("sender", "admin")
+                .addData("message", "{\"msg_cmd\":\"NOTICE\",\"title\":\"점검 안내\",\"memo\":\"내일 새벽 점검\"}").build());
+        settle();
+        assertEquals("신규 메세지가 있습니다", shadowOf(nm()).getNotification(0x1001).extras.getString(Notification.EXTRA_TITLE));
+    }
+
     /** The other user deletes the room (MSG_DEL) or blocks (USER_BLOCK): the open chat closes, deleted messages leave the DB. */
     @Test
     public void deleteAndBlockPushesCloseTheChat() throws Exception {

@@ -944,6 +944,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService
             DLog.d(DEBUG_TAG, "handler : " + msg);
             
             if (msg.what == 100) {
+            	// getUserImg is asked only for a chat push; the notiType field may already hold a later push's type
+            	String notiType = "CHAT";
             	String result = Util.jsonParser(msg.obj.toString(), "Result", "isSuccess");
                 if ("01".equals(result)) {
                 	
