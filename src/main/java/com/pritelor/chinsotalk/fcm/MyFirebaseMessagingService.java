@@ -88,7 +88,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService
         .post(requestBody)
         .build();
         try {
-            oKHttpClient.newCall(loginRequest).execute();
+            oKHttpClient.newCall(loginRequest).execute().close();
 
         } catch (IOException e) {
             e.printStackTrace();

@@ -112,7 +112,7 @@ public class MyFirebaseMessagingServiceNew extends FirebaseMessagingService {
                 .post(body)
                 .build();
         try {
-            client.newCall(request).execute();
+            client.newCall(request).execute().close();
             // 서버 응답 (response.body().string()) 체크 안 함.
         } catch (IOException e) {
             e.printStackTrace();

@@ -110,7 +110,7 @@ public class Nao extends AsyncTask<HashMap, Void, String>{
             Response response = client.newCall(request).execute();
 
             // Non-2xx replies take the same error path as network failures.
-            if (!response.isSuccessful()) throw new IOException("Unexpected code " + response.toString());
+            if (!response.isSuccessful()) { response.close(); throw new IOException("Unexpected code " + response.toString()); }
 
             return response.body().string();
 

@@ -18,6 +18,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
+import okhttp3.MediaType;
 import okhttp3.MultipartBody;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -117,8 +118,8 @@ public class NaoFile extends AsyncTask<HashMap, Void, String> {
             File fileImage = new File(FILE);
             // The part's filename is the last path segment, so "/sdcard/a/photo.jpg" is sent as
             // "photo.jpg". The file is read only while the request is written, so a missing file
-            // fails inside execute and is caught.
-            multiBuilder.addFormDataPart("user_file", fileImage.getName(), RequestBody.create(MultipartBody.FORM, fileImage));
+            // fails inside execute and is caught. The callers send the JPEGs that Util.resizeImageSave writes.
+            multiBuilder.addFormDataPart("user_file", fileImage.getName(), RequestBody.create(MediaType.parse("image/jpeg"), fileImage));
 
             RequestBody requestBody = multiBuilder.build();
 
@@ -128,7 +129,7 @@ public class NaoFile extends AsyncTask<HashMap, Void, String> {
                     .build();
 
             Response response = client.newCall(request).execute();
-            if (!response.isSuccessful()) throw new IOException("Unexpected code " + response.toString());
+            if (!response.isSuccessful()) { response.close(); throw new IOException("Unexpected code " + response.toString()); }
 
             return response.body().string();
 

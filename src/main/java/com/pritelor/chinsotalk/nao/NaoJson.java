@@ -114,7 +114,7 @@ public class NaoJson extends AsyncTask<JSONObject, Void, String> {
             Response response = client.newCall(request).execute();
             // Non-2xx replies go to the error path, and a success body is read whole into a
             // String.
-            if (!response.isSuccessful()) throw new IOException("Unexpected code " + response.toString());
+            if (!response.isSuccessful()) { response.close(); throw new IOException("Unexpected code " + response.toString()); }
 
             return response.body().string();
 
