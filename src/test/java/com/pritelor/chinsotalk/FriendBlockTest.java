@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.AsyncTask;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -11,6 +12,8 @@ import com.pritelor.chinsotalk.fragment.MessageFragment;
 import com.pritelor.chinsotalk.view.BlockListActivity;
 import com.pritelor.chinsotalk.view.FriendListActivity;
 import com.pritelor.chinsotalk.view.HomeActivity;
+
+import java.util.concurrent.CountDownLatch;
 
 import org.json.simple.JSONObject;
 import org.junit.Test;
@@ -21,6 +24,13 @@ import org.robolectric.shadows.ShadowToast;
 public class FriendBlockTest extends AppTest {
     private static void friend(String me, String other) {
         call("insertMyFriend.do", "my_id", me, "user_id", other, "user_name", name(other));
+    }
+
+    /** Runs step while the AsyncTasks started from now on wait (they run one by one): the one running ends first. */
+    private static void tasksHeld(Runnable step) {
+        CountDownLatch hold = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> { try { hold.await(); } catch (InterruptedException e) { throw new AssertionError(e); } });
+        try { step.run(); } finally { hold.countDown(); }
     }
 
     @Test
@@ -84,8 +94,36 @@ public class FriendBlockTest extends AppTest {
         settle();
         assertEquals(21, rv.getAdapter().getItemCount());
         row(rv, 0).findViewById(R.id.btn_friend_delete).performClick();
+        tasksHeld(() -> {                                         // emptied, its reload held back: a scroll binds no stale row
+            waitFor(() -> rv.getAdapter().getItemCount() == 0);
+            rv.scrollBy(0, 500);
+        });
         settle();
         assertEquals(20, friends(a).size());
         assertEquals(20, rv.getAdapter().getItemCount());
+        rv.scrollToPosition(19);                                  // the next page is empty: the 20 stay
+        settle();
+        assertEquals(20, rv.getAdapter().getItemCount());
+    }
+
+    /** Exactly 20 blocked users: the empty next page keeps them; an unblock reloads the first page, a scroll meanwhile binds no stale row. */
+    @Test
+    public void twentyBlockedStayAndUnblockReloads() {
+        String a = man("a");
+        for (int i = 0; i < 20; i++) call("insertBlackList.do", "user_id", a, "black_user_id", woman("b"));
+        app.myUserId = a;
+        BlockListActivity l = start(BlockListActivity.class, new Intent(app, BlockListActivity.class));
+        settle();
+        RecyclerView rv = l.findViewById(R.id.block_rv);
+        rv.scrollToPosition(19);
+        settle();
+        assertEquals(20, rv.getAdapter().getItemCount());
+        row(rv, 19).findViewById(R.id.btn_block_delete).performClick();
+        tasksHeld(() -> {
+            waitFor(() -> rv.getAdapter().getItemCount() == 0);
+            rv.scrollBy(0, -500);
+        });
+        settle();
+        assertEquals(19, rv.getAdapter().getItemCount());
     }
 }

@@ -123,7 +123,7 @@ public class BlockListActivity extends AppCompatActivity {
 					if(result.size() < serverItemMax) {
 						isEnd = true;
 					}
-					if(result.size() <= 0) {
+					if(result.size() <= 0 && mCurrentPage == 1) {
 							Toast.makeText(mContext, "차단한 유저가 없습니다!!", Toast.LENGTH_SHORT).show();
 							blockList.clear();
 							adapter.notifyDataSetChanged();
@@ -158,6 +158,7 @@ public class BlockListActivity extends AppCompatActivity {
 		    	if("01".equals(Util.jsonParser(msg.obj.toString(),"Result","isSuccess"))) {
 					Toast.makeText(mContext, "차단을 해제 했습니다", Toast.LENGTH_SHORT).show();
 					blockList.clear();
+					adapter.notifyDataSetChanged();
 					// 목록을 처음부터 다시 불러온다
 					mCurrentPage = 1;
 					isEnd = false;

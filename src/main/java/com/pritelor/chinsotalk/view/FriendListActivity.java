@@ -156,7 +156,7 @@ public class FriendListActivity extends AppCompatActivity {
                     if (array.size() < serverItemMax) {
                         isEnd = true;
                     }
-                    if(array.size() <= 0) {
+                    if(array.size() <= 0 && mCurrentPage == 1) {
                         friendList.clear();
                         adapter.notifyDataSetChanged();
                     }
@@ -191,6 +191,7 @@ public class FriendListActivity extends AppCompatActivity {
                 if ("01".equals(Util.jsonParser(msg.obj.toString(), "Result", "isSuccess"))) {
                     Toast.makeText(mContext,"삭제 했습니다",Toast.LENGTH_SHORT).show();
                     friendList.clear();
+                    adapter.notifyDataSetChanged();
                     mCurrentPage = 1;
                     isEnd = false;
                     getData();
