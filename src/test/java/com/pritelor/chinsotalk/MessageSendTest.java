@@ -65,6 +65,28 @@ public class MessageSendTest extends AppTest {
         assertEquals("안녕하세요", room((String) r.get("seq")).get(0).getMemo());
     }
 
+    /** Send tapped before getPoint.json answered: the screen says so and stays; once it answered, the message goes. */
+    @Test
+    public void sendBeforeThePointsArrived() {
+        String a = man("a"), b = woman("b");
+        buy(a);
+        login(a);
+        Intent it = new Intent(app, MessageSendActivity.class).putExtra("to_user_id", b).putExtra("to_user_name", name(b))
+                .putExtra("user_bbs_point", "0");
+        MessageSendActivity s;
+        synchronized (server.talk()) {                            // the stand-in answers nothing meanwhile
+            s = start(MessageSendActivity.class, it);
+            ((EditText) s.findViewById(R.id.msg_write_str)).setText("안녕");
+            s.findViewById(R.id.msg_yes_button).performClick();
+        }
+        assertEquals("포인트를 확인하지 못했습니다", ShadowToast.getTextOfLatestToast());
+        assertFalse(s.isFinishing());
+        waitFor(() -> point(s) != null);
+        settle();
+        assertTrue(send(s, "안녕").isFinishing());
+        assertEquals("쪽지 전송 완료", ShadowToast.getTextOfLatestToast());
+    }
+
     @Test
     public void shortPointsGoToPointCheck() {
         String a = man("a"), b = woman("b");

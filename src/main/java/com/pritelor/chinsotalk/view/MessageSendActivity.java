@@ -301,6 +301,11 @@ public class MessageSendActivity extends Activity implements View.OnClickListene
 		DLog.e(DEBUG_TAG, "outPoint : "+outPoint);
 		DLog.e(DEBUG_TAG, "point : "+point);
 		boolean isPointEnough = true;
+		if(point == null) {
+			// getPoint의 응답 전이거나 실패
+			Toast.makeText(mContext, "포인트를 확인하지 못했습니다", Toast.LENGTH_SHORT).show();
+			return false;
+		}
 		if(Integer.parseInt(point) < outPoint ){
 			Intent intent = new Intent(mContext, PointCheckActivity.class);
 			intent.putExtra("point", point);
