@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -22,6 +23,7 @@ import com.pritelor.chinsotalk.view.ReportWriteActivity;
 import com.stfalcon.chatkit.messages.MessageInput;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.List;
 import java.util.Map;
 
@@ -129,9 +131,33 @@ public class ChatTest extends AppTest {
         settle();
         assertTrue(c.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(c).getResultCode());
+        assertEquals("msg_delete", shadowOf(c).getResultIntent().getStringExtra("result"));
         assertEquals(0, room(seq).size());
         assertEquals(0, rooms(a).size());
         assertEquals("MSG_DEL", lastPush(b).get("msg_cmd"));
+    }
+
+    /** A message typed before getChatPoint.json answered (its answer makes the list's adapter) still goes to b. */
+    @Test
+    public void messageBeforeTheRoomAnswered() {
+        a = man("a");
+        b = woman("b");
+        buy(a);
+        seq = message(a, b, "안녕하세요");
+        app.myUserId = a;
+        Intent it = new Intent(app, ChatActivity.class).putExtra("seq", seq).putExtra("to_user_id", b).putExtra("to_user_name", name(b))
+                .putExtra("to_user_sex", "여").putExtra("to_user_age", "30세").putExtra("fileName", "").putExtra("point_user_id", b);
+        ChatActivity c;
+        synchronized (server.talk()) {                            // the stand-in answers nothing meanwhile
+            c = start(ChatActivity.class, it);
+            MessageInput in = c.findViewById(R.id.msg_send_input);
+            ((EditText) in.getChildAt(1)).setText("hi");
+            in.getChildAt(2).performClick();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));    // the scroll to the last row
+        }
+        settle();
+        assertEquals("hi", lastPush(b).get("memo"));
+        assertHas("hi", shown(c));
     }
 
     /** A man pays the room's chat_point (the woman's user_bbs_point) per message; she earns it; short points go to PointCheckActivity. */

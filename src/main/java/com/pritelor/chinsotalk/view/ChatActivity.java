@@ -849,7 +849,7 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
 			scrollMyListViewToBottom();
 
 			// 전송
-			chatAdapter.notifyDataSetChanged();
+			if(chatAdapter != null) chatAdapter.notifyDataSetChanged();
 
 			String server_url = "http://203.0.113.10/"+"api/talk/insertChatMsg.do";
 			HashMap paraMap = new HashMap();
@@ -914,7 +914,7 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
 			}
 		}
 
-		if (getCallingActivity().getPackageName().equals("com.pritelor.chinsotalk")){
+		if (getCallingActivity().getPackageName().equals("com.pritelor.chinsotalk") && !getIntent().hasExtra("result")){
 		    Intent intent = getIntent();
 		    intent.putExtra("result","chat_out");
 			setResult(RESULT_OK, intent);
@@ -1062,7 +1062,7 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
 		mListView.postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				mListView.setSelection(chatAdapter.getCount() - 1);
+				mListView.setSelection(mListView.getCount() - 1);
 			}
 		}, 1500);
 	}
