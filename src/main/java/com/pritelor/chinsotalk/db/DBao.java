@@ -18,7 +18,7 @@ public class DBao extends AsyncTask<HashMap, Void, ArrayList> {
     private Handler mHandler;
     private Context context;
     private SuperApplication superApp;
-    public static int TYPE_TARGET_WHAT;
+    public int TYPE_TARGET_WHAT;
     public static final int TYPE_TARGET_ERROR = 9999;
 
     private boolean SUCCESS = true;

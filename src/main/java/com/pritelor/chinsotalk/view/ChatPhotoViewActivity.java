@@ -50,6 +50,7 @@ public class ChatPhotoViewActivity extends Activity implements View.OnClickListe
 		
 		Glide.with(mContext)
                 .load(fileName.replace("thum/thum_",""))
+                .apply(requestOptions)
                 .into(img_view);
     }
 

@@ -55,11 +55,15 @@ public class PhotoSaveActivity extends Activity {
         public void handleMessage(Message msg) {
             DLog.d(DEBUG_TAG , "handler : "+msg);
             if(msg.what == 100) {                               //삭제
-                Intent intent = getIntent();
-                intent.putExtra("result", "delete");
-                intent.putExtra("user_img",file_name);
-                setResult(RESULT_OK, intent);
-                finish();
+                if ("01".equals(Util.jsonParser(msg.obj.toString(), "Result", "isSuccess"))) {
+                    Intent intent = getIntent();
+                    intent.putExtra("result", "delete");
+                    intent.putExtra("user_img",file_name);
+                    setResult(RESULT_OK, intent);
+                    finish();
+                }else{
+                    Toast.makeText(mContext, "오류!!", Toast.LENGTH_SHORT).show();
+                }
             }else if(msg.what == 200){                          //등록
                 if ("01".equals(Util.jsonParser(msg.obj.toString(), "Result", "isSuccess"))) {
                     Intent intent = getIntent();

@@ -96,7 +96,7 @@ public class ReportWriteActivity extends Activity implements View.OnClickListene
 					Toast.makeText(mContext, "신고 내용을 입력 하세요", Toast.LENGTH_SHORT).show();	
 				} else {	
 					
-					if ("all".equals(to_user_name)) {	
+					if ("all".equals(getIntent().getExtras().getString("to_user_name"))) {	
 						memo = "신고대상 : " + report_user_str.getText().toString() + " - 설정에서 입력<br/>" + memo;	
 						to_user_name = "";	
 					} else {	
@@ -144,9 +144,9 @@ public class ReportWriteActivity extends Activity implements View.OnClickListene
 				
 				String isSuccess = Util.jsonParser(msg.obj.toString(), "Result", "isSuccess");	
 				
-				if ("00".equals(isSuccess)) {	
+				if (!"01".equals(isSuccess)) {	
 					
-					
+					Toast.makeText(mContext, "오류!!", Toast.LENGTH_SHORT).show();	
 				}	else {	
 					
 					Toast.makeText(mContext, "신고 완료", Toast.LENGTH_SHORT).show();	

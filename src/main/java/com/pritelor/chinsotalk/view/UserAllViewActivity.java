@@ -140,6 +140,9 @@ public class UserAllViewActivity extends AppCompatActivity {
 			Intent it;
 			@Override
 			public void onClick(View v) {
+				if (user_gender == null) {
+					return;	// 회원정보를 아직 받지 못했다
+				}
 				if (superApp.myUserSex.equals(user_gender)) {
 					Toast.makeText(mContext, "같은 성별은 대화가 불가능 합니다!!", Toast.LENGTH_SHORT).show();
 				} else {
@@ -250,6 +253,7 @@ public class UserAllViewActivity extends AppCompatActivity {
 			@Override
 			public void onFailure(Call<JsonObject> call, Throwable t) {
 				DLog.d(DEBUG_TAG, "@@@@@@onFailure");
+				Toast.makeText(mContext, "오류!!", Toast.LENGTH_SHORT).show();
 			}
 		});
 	}
