@@ -10,6 +10,7 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.os.AsyncTask;
 import android.os.Environment;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -347,4 +348,13 @@ public abstract class AppTest {
     }
 
     static void assertHas(String what, String in) { assertTrue(in + " lacks " + what, in.contains(what)); }
+
+    /** Hands owner's handler (a fragment's) an answer with the body, as NaoJson hands a reply; lets it run. */
+    static void reply(Object owner, int what, String body) throws Exception {
+        Field f = owner.getClass().getDeclaredField("handler");
+        f.setAccessible(true);
+        Handler h = (Handler) f.get(owner);
+        h.sendMessage(h.obtainMessage(what, body));
+        settle();
+    }
 }

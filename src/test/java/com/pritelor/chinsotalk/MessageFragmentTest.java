@@ -25,6 +25,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowInstrumentation;
+import org.robolectric.shadows.ShadowToast;
 
 public class MessageFragmentTest extends AppTest {
     /** Job 9: my conversations with their unread counts; a row opens the chat, and its end reloads the list. */
@@ -63,6 +64,8 @@ public class MessageFragmentTest extends AppTest {
         message(third, me, "처음 뵙겠습니다");
         shadowOf(home).receiveResult(chat.intent, Activity.RESULT_OK, new Intent().putExtra("result", "chat_out"));
         rowOf(rv, name(third));
+        reply(tab(home, 3, MessageFragment.class), 100, "<html><body>502 Bad Gateway</body></html>");   // an error page
+        assertEquals("오류!!", ShadowToast.getTextOfLatestToast());
     }
 
     /** Deleting one conversation, then all: at the server, in the local DB and on the badge. */

@@ -15,6 +15,7 @@ import com.pritelor.chinsotalk.view.UserAllViewActivity;
 import java.util.UUID;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 public class RankingFragmentTest extends AppTest {
     /** Job 8: the other sex ranked by likes, the first three also in the slider, a row opens the profile. */
@@ -46,5 +47,12 @@ public class RankingFragmentTest extends AppTest {
         assertEquals(top, it.getStringExtra("user_id"));
         assertEquals("cam", it.getStringExtra("mode"));
         assertEquals("?Km", it.getStringExtra("km"));
+    }
+
+    /** An answer that is no JSON (an error page) shows the error. */
+    @Test
+    public void errorPageShowsError() throws Exception {
+        reply(tab(login(join("man", "남")), 2, RankingFragment.class), 100, "<html><body>502 Bad Gateway</body></html>");
+        assertEquals("오류!!", ShadowToast.getTextOfLatestToast());
     }
 }

@@ -154,9 +154,9 @@ public class MessageFragment extends Fragment implements View.OnClickListener {
             switch (msg.what) {
                 case 100:
                     //대화 리스트
-                    JSONObject dataJson = (JSONObject) JSONValue.parse(msg.obj.toString());
-                    JSONObject jsonObj = (JSONObject) dataJson.get("Result");
-                    if ("01".equals(jsonObj.get("isSuccess").toString())) {
+                    if ("01".equals(Util.jsonParser(msg.obj.toString(), "Result", "isSuccess"))) {
+                        JSONObject dataJson = (JSONObject) JSONValue.parse(msg.obj.toString());
+                        JSONObject jsonObj = (JSONObject) dataJson.get("Result");
                         JSONArray arrayResult = (JSONArray) jsonObj.get("result");
                         DLog.d(DEBUG_TAG, "#########arrayResult : " + arrayResult.size());
                         if (arrayResult.size() <= 0) {

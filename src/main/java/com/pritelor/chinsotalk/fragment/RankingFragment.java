@@ -25,6 +25,7 @@ import com.pritelor.chinsotalk.nao.NaoJson;
 import com.pritelor.chinsotalk.util.ActivityResultEvent;
 import com.pritelor.chinsotalk.util.DLog;
 import com.pritelor.chinsotalk.util.EventBus;
+import com.pritelor.chinsotalk.util.Util;
 import com.smarteist.autoimageslider.IndicatorView.animation.type.IndicatorAnimationType;
 import com.smarteist.autoimageslider.SliderAnimations;
 import com.smarteist.autoimageslider.SliderView;
@@ -126,10 +127,10 @@ public class RankingFragment  extends Fragment {
 		public void handleMessage(Message msg) {
 			DLog.d(DEBUG_TAG, "handler : " + msg);
 			if(msg.what == 100) {
-				JSONObject resultObject = (JSONObject)JSONValue.parse(msg.obj.toString());
-				JSONObject msgObject = (JSONObject)resultObject.get("Result");
-				String isSuccess = msgObject.get("isSuccess").toString();
+				String isSuccess = Util.jsonParser(msg.obj.toString(), "Result", "isSuccess");
 				if("01".equals(isSuccess)) {
+					JSONObject resultObject = (JSONObject)JSONValue.parse(msg.obj.toString());
+					JSONObject msgObject = (JSONObject)resultObject.get("Result");
 					JSONArray arrayResult=(JSONArray) msgObject.get("result");
 					DLog.d(DEBUG_TAG, "#########arrayResult : " + arrayResult.size());	
 						
