@@ -32,6 +32,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 13-15: a user's profile, my profile, my photos. */
@@ -124,6 +125,23 @@ public class ProfileTest extends AppTest {
         assertEquals("24세", u.get("user_age"));
         assertEquals("심심해요 대화해요", u.get("talk_contents"));
         assertEquals(nick, app.myUserName);
+    }
+
+    /** The save's answer that comes after the screen was left (back meanwhile) still takes the new name. */
+    @Test
+    public void saveAnsweredAfterTheScreenEnded() {
+        String woman = join("woman", "여");
+        login(woman);
+        MyAllViewActivity a = start(MyAllViewActivity.class, new Intent(app, MyAllViewActivity.class));
+        EditText name = a.findViewById(R.id.update_user_name);
+        waitFor(() -> name.getText().toString().startsWith("woman"));
+        name.setText("지나" + woman.substring(0, 4));
+        a.findViewById(R.id.user_profile_save_btn).performClick();
+        ShadowInstrumentation.getInstrumentation().callActivityOnPause(a);
+        ShadowInstrumentation.getInstrumentation().callActivityOnStop(a);
+        ShadowInstrumentation.getInstrumentation().callActivityOnDestroy(a);
+        settle();
+        assertEquals("지나" + woman.substring(0, 4), app.myUserName);
     }
 
     @Test

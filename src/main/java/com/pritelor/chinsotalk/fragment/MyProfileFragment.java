@@ -167,6 +167,7 @@ public class MyProfileFragment extends Fragment implements View.OnClickListener{
             @Override
             public void onFailure(Call<JsonObject> call, Throwable t) {
                 DLog.d(DEBUG_TAG, "@@@@@@onFailure");
+                Toast.makeText(mContext, "오류!!", Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -223,7 +224,7 @@ public class MyProfileFragment extends Fragment implements View.OnClickListener{
                         superApp.myTalkMemo = user_memo;
                         superApp.myUserAge = user_age;
                         Toast.makeText(mContext, "수정완료", Toast.LENGTH_SHORT).show();
-                        ((MyAllViewActivity) getActivity()).finish();
+                        ((MyAllViewActivity) mContext).finish();
                     } else if ("0002".equals(Util.jsonParser(msg.obj.toString(), "Result", "errorCode"))) {
                         Toast.makeText(mContext, "닉네임 중복!! 다른 닉네임을 입력 하세요.", Toast.LENGTH_SHORT).show();
                     } else {
