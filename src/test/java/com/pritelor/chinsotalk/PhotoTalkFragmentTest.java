@@ -2,9 +2,12 @@ package com.pritelor.chinsotalk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.view.View;
 
@@ -18,7 +21,10 @@ import com.pritelor.chinsotalk.view.UserAllViewActivity;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 public class PhotoTalkFragmentTest extends AppTest {
     /** Job 7: a posted photo shows in the feed; it opens the poster's photos, and a photo opens the viewer. */
@@ -51,6 +57,20 @@ public class PhotoTalkFragmentTest extends AppTest {
         waitForToast("좋아요~~");
         shadowOf(home).receiveResult(profile.intent, shadowOf(user).getResultCode(), null);
         waitFor(() -> texts(row(rv, rowOf(rv, name(her)))).contains("\uD83D\uDC97 1"));
+    }
+
+    /** After the screen is made anew (e.g. turned), a reload shows its progress on the new screen, not on the ended one. */
+    @Test
+    public void reloadAfterRecreateShowsProgressOnNewScreen() {
+        ActivityController<HomeActivity> c = Robolectric.buildActivity(HomeActivity.class, waitForStarted(launch(join("man", "남")))).setup();
+        tab(c.get(), 1, PhotoTalkFragment.class);
+        settle();
+        HomeActivity home = c.recreate().get();
+        tab(home, 1, PhotoTalkFragment.class).getView().findViewById(R.id.photo_search_top).performClick();
+        settle();
+        Context shownOn = ((ContextWrapper) ShadowDialog.getLatestDialog().getContext()).getBaseContext();
+        c.pause().stop().destroy();
+        assertSame(home, shownOn);
     }
 
     /** Newest posters first, most liked first after the switch; one row per poster of the other sex. */

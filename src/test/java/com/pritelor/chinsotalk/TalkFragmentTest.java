@@ -2,8 +2,11 @@ package com.pritelor.chinsotalk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.view.View;
 
@@ -22,6 +25,9 @@ import java.util.UUID;
 
 import org.json.simple.JSONArray;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 public class TalkFragmentTest extends AppTest {
     /** Job 6: other users' talk rows, and the send button of a row opens the first message to her. */
@@ -41,6 +47,20 @@ public class TalkFragmentTest extends AppTest {
         assertEquals(name(her), it.getStringExtra("to_user_name"));
         assertEquals("0", it.getStringExtra("user_bbs_point"));
         assertFalse(rows(rv, "user_id").contains(other));
+    }
+
+    /** After the screen is made anew (e.g. turned), a reload shows its progress on the new screen, not on the ended one. */
+    @Test
+    public void reloadAfterRecreateShowsProgressOnNewScreen() {
+        ActivityController<HomeActivity> c = Robolectric.buildActivity(HomeActivity.class, waitForStarted(launch(join("man", "남")))).setup();
+        tab(c.get(), 0, TalkFragment.class);
+        settle();
+        HomeActivity home = c.recreate().get();
+        tab(home, 0, TalkFragment.class).getView().findViewById(R.id.area_all).performClick();
+        settle();
+        Context shownOn = ((ContextWrapper) ShadowDialog.getLatestDialog().getContext()).getBaseContext();
+        c.pause().stop().destroy();
+        assertSame(home, shownOn);
     }
 
     /** All pages of the list arrive in the server's order; the age filter keeps only the user's age. */

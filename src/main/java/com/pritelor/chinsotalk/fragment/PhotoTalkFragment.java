@@ -60,6 +60,7 @@ public class PhotoTalkFragment extends Fragment implements View.OnClickListener 
         rv.setLayoutManager(gridLayoutManager);
         rv.setItemAnimator(null);
         itemViewModel = ViewModelProviders.of(this, new PhotoTalkViewModel.PhotoTalkViewModelFactory(this.getActivity().getApplication(),dialog)).get(PhotoTalkViewModel.class);
+        itemViewModel.setDialog(dialog);
         adapter = new PhotoTalkAdapter(mContext, this);
         itemViewModel.talkPagedList.observe(getViewLifecycleOwner(), new Observer<PagedList<HashMap>>() {
             @Override

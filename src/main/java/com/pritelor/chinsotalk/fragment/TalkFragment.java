@@ -100,6 +100,7 @@ public class TalkFragment extends Fragment implements View.OnClickListener {
 
 		itemViewModel = ViewModelProviders.of(this,
 				new TalkViewModel.TalkViewModelFactory(getActivity().getApplication(),dialog)).get(TalkViewModel.class);
+		itemViewModel.setDialog(dialog);
 
 		adapter = new TalkAdapter(mContext,this);
 

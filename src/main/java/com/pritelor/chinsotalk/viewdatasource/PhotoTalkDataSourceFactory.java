@@ -33,6 +33,10 @@ public class PhotoTalkDataSourceFactory extends DataSource.Factory {
 
     }
 
+    public void setDialog(Dialog dialog) {
+        mDialog = dialog;
+    }
+
     public PhotoTalkDataSource getTalkDataSource() {
         return talkDataSource;
     }

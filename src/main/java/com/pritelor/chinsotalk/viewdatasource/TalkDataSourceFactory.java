@@ -27,6 +27,10 @@ public class TalkDataSourceFactory extends DataSource.Factory {
         return talkDataSource;
     }
 
+    public void setDialog(Dialog mDialog){
+        this.mDialog = mDialog;
+    }
+
     public TalkDataSource getTalkDataSource(){
         return talkDataSource;
     }

@@ -47,6 +47,12 @@ public class PhotoTalkViewModel extends ViewModel {
         talkDataSourceFactory.getTalkDataSource().invalidate();
     }
 
+    // 화면이 다시 만들어지면 (회전 등) 새 화면의 dialog로 바꾼다
+    public void setDialog(Dialog mDialog) {
+        this.mDialog = mDialog;
+        talkDataSourceFactory.setDialog(mDialog);
+    }
+
 
     public static class PhotoTalkViewModelFactory extends ViewModelProvider.NewInstanceFactory {
         private Application mApplication;

@@ -51,6 +51,12 @@ public class TalkViewModel extends ViewModel {
         talkDataSourceFactory.getTalkDataSource().invalidate();
     }
 
+    // 화면이 다시 만들어지면 (회전 등) 새 화면의 dialog로 바꾼다
+    public void setDialog(Dialog mDialog) {
+        this.mDialog = mDialog;
+        talkDataSourceFactory.setDialog(mDialog);
+    }
+
 
     public static class TalkViewModelFactory extends ViewModelProvider.NewInstanceFactory {
         private Application mApplication;
