@@ -319,6 +319,7 @@ public class MessageFragment extends Fragment implements View.OnClickListener {
     public void onDestroyView() {
         DLog.d(DEBUG_TAG, "####onDestroyView");
         EventBus.getInstance().unregister(this);
+        if (mFragment == this) mFragment = null;
         super.onDestroyView();
     }
 

@@ -116,6 +116,7 @@ public class PhotoTalkFragment extends Fragment implements View.OnClickListener 
     public void onDestroyView() {
         DLog.d(DEBUG_TAG, "####onDestroyView");
         EventBus.getInstance().unregister(this);
+        if (mFragment == this) mFragment = null;
         superApp.photoSearchMode = "ALL";
         super.onDestroyView();
     }

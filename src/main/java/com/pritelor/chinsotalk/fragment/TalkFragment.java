@@ -173,6 +173,7 @@ public class TalkFragment extends Fragment implements View.OnClickListener {
 	public void onDestroyView() {		
 		DLog.d(DEBUG_TAG, "####onDestroyView");
 		EventBus.getInstance().unregister(this);
+		if (mFragment == this) mFragment = null;
 		super.onDestroyView();
 	}
 	
