@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -22,6 +23,7 @@ import com.pritelor.chinsotalk.view.ReportWriteActivity;
 import com.stfalcon.chatkit.messages.MessageInput;
 
 import java.lang.reflect.Field;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
@@ -98,6 +100,24 @@ public class ChatTest extends AppTest {
         String full = view.getStringExtra("fileName").replace("thum/thum_", "");    // what ChatPhotoViewActivity loads
         start(ChatPhotoViewActivity.class, view);
         assertNotNull(server.talk().file(full.substring(full.indexOf("upload/"))));
+    }
+
+    /** Her file that is no JPG shows as its text, also in a row that last showed her photo. */
+    @Test
+    public void partnersOtherFileShowsAsText() throws Exception {
+        ChatActivity c = chat();
+        ActivityManager.RunningTaskInfo top = new ActivityManager.RunningTaskInfo();   // the chat is on the screen
+        top.topActivity = c.getComponentName();
+        shadowOf(app.getSystemService(ActivityManager.class)).setTasks(Collections.singletonList(top));
+        relay(a);
+        server.talk().call("insertChatMsg.json", form("message_key", seq, "from_user_id", b, "user_file", "b.jpg"), new byte[] {1, 2, 3});
+        server.talk().call("insertChatMsg.json", form("message_key", seq, "from_user_id", b, "user_file", "b.png"), new byte[] {1, 2, 3});
+        deliver();
+        ListView lv = c.findViewById(R.id.chat_list);
+        int n = lv.getAdapter().getCount();
+        View row = lv.getAdapter().getView(n - 1, lv.getAdapter().getView(n - 2, null, lv), lv);
+        assertEquals(View.GONE, row.findViewById(R.id.txt_chat_img_you).getVisibility());
+        assertHas("/thum/thum_b.png", texts(row));
     }
 
     @Test

@@ -240,6 +240,10 @@ public class ChatAdapter extends ArrayAdapter {
                                 mContext.startActivity(intent);
                             }
                         });
+                    } else {
+                        viewHolder.msg_you.setVisibility(View.VISIBLE);
+                        viewHolder.msg_img_you.setVisibility(View.GONE);
+                        viewHolder.msg_you.setText(finalFileMsg);
                     }
                 } else {
                     // Both views are set explicitly because the recycled view may last have shown
@@ -288,7 +292,7 @@ public class ChatAdapter extends ArrayAdapter {
 
                     RequestOptions options = new RequestOptions();
                     options.placeholder(R.drawable.woman);
-                    Glide.with(mContext).load(finalFileMsg).into(viewHolder.msg_img_my);
+                    Glide.with(mContext).load(finalFileMsg).apply(options).into(viewHolder.msg_img_my);
 
                     viewHolder.msg_img_my.setOnClickListener(new View.OnClickListener() {
                         @Override

@@ -81,7 +81,7 @@ public class MyPhotoAdapter extends RecyclerView.Adapter<MyPhotoAdapter.ViewHold
         final String user_img_url = "http://203.0.113.1/upload/talk/" + app.myUserId + "/thum/thum_" + user_img;
         DLog.d(DEBUG_TAG, "## user_img : " + user_img);
         RequestOptions options = new RequestOptions().placeholder(R.drawable.woman);
-        Glide.with(mContext).load(user_img_url).into(holder.imgPhoto);
+        Glide.with(mContext).load(user_img_url).apply(options).into(holder.imgPhoto);
         // Only verified photos ("Y") can show 대표이미지. my_photo_status visibility is set on every
         // branch because holders are reused between rows.
         if("Y".equals(view_yn)) {

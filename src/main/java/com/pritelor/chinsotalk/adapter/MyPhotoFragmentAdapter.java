@@ -84,6 +84,7 @@ public class MyPhotoFragmentAdapter extends RecyclerView.Adapter<MyPhotoFragment
         options.placeholder(R.drawable.woman);
         Glide.with(mContext)
                 .load(user_img_url)
+                .apply(options)
                 .into(holder.imgPhoto);
 
         // Only "Y" counts as verified; null, empty or any other value shows the pending label. The
