@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 
 import androidx.appcompat.app.AlertDialog;
@@ -18,6 +20,7 @@ import com.pritelor.chinsotalk.fragment.MessageFragment;
 import com.pritelor.chinsotalk.view.ChatActivity;
 import com.pritelor.chinsotalk.view.HomeActivity;
 
+import java.time.Duration;
 import java.util.Map;
 
 import org.junit.Test;
@@ -80,7 +83,13 @@ public class MessageFragmentTest extends AppTest {
         TabLayout tabs = home.findViewById(R.id.home_tab_layout);
         MessageFragment fragment = tab(home, 3, MessageFragment.class);
         RecyclerView rv = fragment.getView().findViewById(R.id.message_rv);
-        row(rv, rowOf(rv, name(first))).findViewById(R.id.message_ll_view).performLongClick();
+        View row = row(rv, rowOf(rv, name(first))).findViewById(R.id.message_ll_view);
+        shadowOf(home).clearNextStartedActivities();
+        row.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));   // a long press, then the finger lifts
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        row.dispatchTouchEvent(MotionEvent.obtain(0, 1000, MotionEvent.ACTION_UP, 1, 1, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(home).getNextStartedActivityForResult());
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> rv.getAdapter().getItemCount() == 1 && rooms(me).size() == 1);
         assertEquals(1, tabs.getTabAt(3).getBadge().getNumber());

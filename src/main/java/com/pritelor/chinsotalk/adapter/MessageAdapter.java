@@ -267,7 +267,7 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.ViewHold
             public boolean onLongClick(View view) {
 
                 createMessage(user_id, "" + seq);
-                return false;
+                return true;
             }
         });
     }
