@@ -13,9 +13,11 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.android.material.tabs.TabLayout;
 import com.pritelor.chinsotalk.view.MessageSendActivity;
@@ -25,6 +27,8 @@ import com.pritelor.chinsotalk.view.PhotoSaveActivity;
 import com.pritelor.chinsotalk.view.PhotoViewActivity;
 import com.pritelor.chinsotalk.view.ReportWriteActivity;
 import com.pritelor.chinsotalk.view.UserAllViewActivity;
+
+import java.lang.reflect.Field;
 
 import org.json.simple.JSONArray;
 import org.json.simple.JSONObject;
@@ -70,6 +74,31 @@ public class ProfileTest extends AppTest {
         Intent report = shadowOf(a).getNextStartedActivity();
         assertStarted(ReportWriteActivity.class, report);
         assertEquals("프로필", report.getStringExtra("memo_type"));
+    }
+
+    /** A man's photo that can't be shown shows the man picture; pulling the grid down empties it at once, a scroll before the reply finds no stale rows. */
+    @Test
+    public void mansPhotosFailedPictureAndRefresh() throws Exception {
+        String man = join("man", "남");
+        for (int i = 0; i < 30; i++) post(man, "m" + i + ".jpg");
+        login(join("woman", "여"));
+        UserAllViewActivity a = start(UserAllViewActivity.class, new Intent(app, UserAllViewActivity.class).putExtra("user_id", man).putExtra("mode", "photo"));
+        RecyclerView rv = a.findViewById(R.id.user_photo_rv);
+        waitFor(() -> rv.getAdapter().getItemCount() == 30);
+        for (Object o : (JSONArray) call("getMyPhoto.json", "user_id", man).get("result"))   // meanwhile he deletes his first photo
+            if ("m0.jpg".equals(((JSONObject) o).get("user_img"))) call("deleteMyPhoto.json", "seq", String.valueOf(((JSONObject) o).get("seq")));
+        ImageView photo = row(rv, 29).findViewById(R.id.photo_view_tv_imageView);
+        waitFor(() -> photo.getDrawable() != null);
+        assertEquals(R.drawable.man, shadowOf(photo.getDrawable()).getCreatedFromResId());
+        reply(a.getSupportFragmentManager().getFragments().get(0), 100, "<html><body>502 Bad Gateway</body></html>");
+
+        SwipeRefreshLayout pull = a.findViewById(R.id.swipeRefreshUserPhoto);
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        pull.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(pull)).onRefresh();
+        rv.scrollBy(0, -1000);
+        waitFor(() -> rv.getAdapter().getItemCount() == 29);
     }
 
     @Test

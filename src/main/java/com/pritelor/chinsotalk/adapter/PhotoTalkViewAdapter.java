@@ -82,7 +82,7 @@ public class PhotoTalkViewAdapter extends RecyclerView.Adapter<PhotoTalkViewAdap
       board_key = Util.trim(map.get("board_key"));
       to_user_id = "" + map.get("to_user_id");
       to_user_name = "" + map.get("to_user_name");
-      to_user_sex = "" + map.get("to_user_sex");
+      final String to_user_sex = "" + map.get("to_user_sex");
 
       DLog.d(DEBUG_TAG, "## end_date : " + end_date);
 
@@ -103,8 +103,8 @@ public class PhotoTalkViewAdapter extends RecyclerView.Adapter<PhotoTalkViewAdap
                   .into(holder.tv_image);
       }else{
           Glide.with(mContext).load(user_img)
-                  .apply(RequestOptions.errorOf(R.drawable.man))
                   .apply(options.centerCrop())
+                  .apply(RequestOptions.errorOf(R.drawable.man))
                   .into(holder.tv_image);
       }
 

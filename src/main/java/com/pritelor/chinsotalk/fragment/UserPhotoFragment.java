@@ -75,6 +75,7 @@ public class UserPhotoFragment extends Fragment implements View.OnClickListener 
 					public void onRefresh() {
 						if(refreshLayout.isRefreshing()) {
 							photoList.clear();
+							adapter.notifyDataSetChanged();
 							getUserPhotoList();
 							refreshLayout.setRefreshing(false);	
 							DLog.d(DEBUG_TAG, "## refreshLayout : 1");
@@ -112,10 +113,10 @@ public class UserPhotoFragment extends Fragment implements View.OnClickListener 
 		public void handleMessage(Message msg) {
 			DLog.d(DEBUG_TAG, "handler : " + msg);
 			if(msg.what == 100) {
-				JSONObject resultObject = (JSONObject) JSONValue.parse(msg.obj.toString());
-				JSONObject msgObject = (JSONObject)resultObject.get("Result");
 				String isSuccess=Util.jsonParser(msg.obj.toString(), "Result", "isSuccess");
 				if("01".equals(isSuccess)) {
+					JSONObject resultObject = (JSONObject) JSONValue.parse(msg.obj.toString());
+					JSONObject msgObject = (JSONObject)resultObject.get("Result");
 					JSONArray arrayResult=(JSONArray) msgObject.get("dataList");
 					DLog.d(DEBUG_TAG, "#### arrayResult : " + arrayResult.size());
 					
