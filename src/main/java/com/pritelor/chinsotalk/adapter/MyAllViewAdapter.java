@@ -14,7 +14,7 @@ public class MyAllViewAdapter extends FragmentStatePagerAdapter {
     int mNumOfTabs;
 
     public MyAllViewAdapter(FragmentManager fm, int NumOfTabs){
-        super(fm, NumOfTabs);
+        super(fm, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT);
         this.mNumOfTabs = NumOfTabs;
     }
 

@@ -14,7 +14,7 @@ public class UserAllViewAdapter extends FragmentStatePagerAdapter {
     int mNumOfTabs;
 
     public UserAllViewAdapter(@NonNull FragmentManager fm, int NumOfTabs) {
-        super(fm, NumOfTabs);
+        super(fm, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT);
         this.mNumOfTabs = NumOfTabs;
     }
 
