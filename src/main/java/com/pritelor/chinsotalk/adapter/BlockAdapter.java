@@ -57,7 +57,7 @@ public class BlockAdapter extends RecyclerView.Adapter<BlockAdapter.ViewHolder> 
 	@Override
 	public BlockAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
-		View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.block_list_item, null);
+		View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.block_list_item, parent, false);
 
 		ViewHolder vh = new ViewHolder(v);
 

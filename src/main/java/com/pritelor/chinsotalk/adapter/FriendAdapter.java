@@ -73,7 +73,7 @@ public class FriendAdapter extends RecyclerView.Adapter<FriendAdapter.ViewHolder
 
     @Override
     public FriendAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.friend_list_item, null);
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.friend_list_item, parent, false);
 
         FriendAdapter.ViewHolder viewHolder = new FriendAdapter.ViewHolder(view);
         return viewHolder;

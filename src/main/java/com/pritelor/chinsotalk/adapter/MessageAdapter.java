@@ -98,10 +98,10 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.ViewHold
     @Override
     public MessageAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
-        // The item is inflated without a parent, so the inflater does not apply the root's
-        // layout_* attributes.
+        // The item is inflated against the list, so the inflater applies the root's layout_*
+        // attributes.
         View v = LayoutInflater.from(parent.getContext())
-                .inflate(R.layout.message_list_item, null);
+                .inflate(R.layout.message_list_item, parent, false);
 
         ViewHolder vh = new ViewHolder(v);
         return vh;

@@ -35,7 +35,7 @@ public class MoneyAdapter extends RecyclerView.Adapter<MoneyAdapter.ViewHolder> 
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
         View v = LayoutInflater.from(parent.getContext())
-            .inflate(R.layout.money_list_item, null);
+            .inflate(R.layout.money_list_item, parent, false);
 
         ViewHolder vh = new ViewHolder(v);
         return vh;

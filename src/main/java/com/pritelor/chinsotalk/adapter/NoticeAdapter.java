@@ -56,7 +56,7 @@ public class NoticeAdapter extends RecyclerView.Adapter<NoticeAdapter.ViewHolder
     @Override
     public NoticeAdapter.ViewHolder onCreateViewHolder (ViewGroup parent, int viewType) { 
       View v =
-          LayoutInflater.from(parent.getContext()).inflate(R.layout.notice_list_item, null);
+          LayoutInflater.from(parent.getContext()).inflate(R.layout.notice_list_item, parent, false);
 
       return new ViewHolder(v);  
     } 

@@ -44,7 +44,7 @@ public class RankingAdapter extends RecyclerView.Adapter<RankingAdapter.ViewHold
     @Override
     public ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext())
-                .inflate(R.layout.ranking_list_item, null);
+                .inflate(R.layout.ranking_list_item, parent, false);
         ViewHolder holder = new ViewHolder(view);
         return holder;
     }

@@ -75,7 +75,7 @@ public class TalkAdapter extends PagedListAdapter<HashMap, TalkAdapter.ViewHolde
     @Override
     public ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext())
-                .inflate(R.layout.talk_list_item, null);
+                .inflate(R.layout.talk_list_item, parent, false);
         ViewHolder holder = new ViewHolder(view);
         return holder;
     }
