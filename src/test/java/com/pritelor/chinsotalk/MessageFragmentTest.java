@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 
 import androidx.appcompat.app.AlertDialog;
@@ -18,6 +20,7 @@ import com.pritelor.chinsotalk.fragment.MessageFragment;
 import com.pritelor.chinsotalk.view.ChatActivity;
 import com.pritelor.chinsotalk.view.HomeActivity;
 
+import java.time.Duration;
 import java.util.Map;
 
 import org.junit.Test;
@@ -25,6 +28,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowInstrumentation;
+import org.robolectric.shadows.ShadowToast;
 
 public class MessageFragmentTest extends AppTest {
     /** Job 9: my conversations with their unread counts; a row opens the chat, and its end reloads the list. */
@@ -63,6 +67,8 @@ public class MessageFragmentTest extends AppTest {
         message(third, me, "처음 뵙겠습니다");
         shadowOf(home).receiveResult(chat.intent, Activity.RESULT_OK, new Intent().putExtra("result", "chat_out"));
         rowOf(rv, name(third));
+        reply(tab(home, 3, MessageFragment.class), 100, "<html><body>502 Bad Gateway</body></html>");   // an error page
+        assertEquals("오류!!", ShadowToast.getTextOfLatestToast());
     }
 
     /** Deleting one conversation, then all: at the server, in the local DB and on the badge. */
@@ -77,7 +83,13 @@ public class MessageFragmentTest extends AppTest {
         TabLayout tabs = home.findViewById(R.id.home_tab_layout);
         MessageFragment fragment = tab(home, 3, MessageFragment.class);
         RecyclerView rv = fragment.getView().findViewById(R.id.message_rv);
-        row(rv, rowOf(rv, name(first))).findViewById(R.id.message_ll_view).performLongClick();
+        View row = row(rv, rowOf(rv, name(first))).findViewById(R.id.message_ll_view);
+        shadowOf(home).clearNextStartedActivities();
+        row.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));   // a long press, then the finger lifts
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        row.dispatchTouchEvent(MotionEvent.obtain(0, 1000, MotionEvent.ACTION_UP, 1, 1, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(home).getNextStartedActivityForResult());
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> rv.getAdapter().getItemCount() == 1 && rooms(me).size() == 1);
         assertEquals(1, tabs.getTabAt(3).getBadge().getNumber());

@@ -100,6 +100,7 @@ public class TalkFragment extends Fragment implements View.OnClickListener {
 
 		itemViewModel = ViewModelProviders.of(this,
 				new TalkViewModel.TalkViewModelFactory(getActivity().getApplication(),dialog)).get(TalkViewModel.class);
+		itemViewModel.setDialog(dialog);
 
 		adapter = new TalkAdapter(mContext,this);
 
@@ -172,6 +173,7 @@ public class TalkFragment extends Fragment implements View.OnClickListener {
 	public void onDestroyView() {		
 		DLog.d(DEBUG_TAG, "####onDestroyView");
 		EventBus.getInstance().unregister(this);
+		if (mFragment == this) mFragment = null;
 		super.onDestroyView();
 	}
 	
