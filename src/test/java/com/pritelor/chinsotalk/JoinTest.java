@@ -84,6 +84,7 @@ public class JoinTest extends AppTest {
         ActivityController<SignActivity> signing = Robolectric.buildActivity(SignActivity.class, shadowOf(first).getNextStartedActivity()).setup();
         SignActivity sign = signing.get();
         type(sign, R.id.sign_key, askCode(sign));
+        type(sign, R.id.sign_phone, "010-9999-0000");   // edited after the code was sent: the code's number is the one verified
         sign.findViewById(R.id.sign_write_btn).performClick();
         Intent joinIntent = waitForStarted(sign);
         assertEquals(PHONE, joinIntent.getStringExtra("user_phone_txt"));
@@ -113,6 +114,10 @@ public class JoinTest extends AppTest {
     @Test
     public void wrongOrExpiredSignCodeDoesNotPass() {
         SignActivity sign = start(SignActivity.class, new Intent());
+        type(sign, R.id.sign_phone, "-");   // no digits: the stand-in sends no code, and another number can be tried
+        sign.findViewById(R.id.sign_key_btn).performClick();
+        waitForToast("인증번호 전송 오류!!");
+        assertTrue(sign.findViewById(R.id.sign_key_btn).isEnabled());
         String code = askCode(sign);
         type(sign, R.id.sign_key, code.charAt(0) == '1' ? "2" + code.substring(1) : "1" + code.substring(1));
         sign.findViewById(R.id.sign_write_btn).performClick();

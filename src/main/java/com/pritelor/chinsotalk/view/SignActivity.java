@@ -41,6 +41,7 @@ public class SignActivity extends AppCompatActivity implements View.OnClickListe
     private TextView sign_key_txt;
     private CountDownTimer countDownTimer;
     private String app_name = "";
+    private String sign_phone_txt = "";
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -106,10 +107,12 @@ public class SignActivity extends AppCompatActivity implements View.OnClickListe
                         countDown("000180");
                         sign_write_btn.setEnabled(true);
                     }else{
+                        sign_key_btn.setEnabled(true);
                         Toast.makeText(mContext, "인증번호 전송 오류!!", Toast.LENGTH_SHORT).show();
                     }
 
                 }catch (Exception e){
+                    sign_key_btn.setEnabled(true);
                     Toast.makeText(mContext, "인증 에러!!", Toast.LENGTH_SHORT).show();
                 }
                 sign_key.setText("");
@@ -120,7 +123,7 @@ public class SignActivity extends AppCompatActivity implements View.OnClickListe
                         Toast.makeText(mContext, "인증완료", Toast.LENGTH_SHORT).show();
                         // 가입 화면으로 넘기고 자기 자신은 종료
                         Intent it = new Intent(mContext, JoinActivity.class);
-                        it.putExtra("user_phone_txt", sign_phone.getText().toString());
+                        it.putExtra("user_phone_txt", sign_phone_txt);
                         mContext.startActivity(it);
                         overridePendingTransition(R.anim.fade, R.anim.hold);
                         ((Activity) mContext).finish();
@@ -149,7 +152,8 @@ public class SignActivity extends AppCompatActivity implements View.OnClickListe
             String url = "http://203.0.113.10/" + "api/talk/signKeySend.do";
 
             clientInfoJObj.put("user_id", superApp.myUserId);
-            clientInfoJObj.put("sign_phone", sign_phone.getText().toString());
+            sign_phone_txt = sign_phone.getText().toString();
+            clientInfoJObj.put("sign_phone", sign_phone_txt);
             clientInfoJObj.put("app_name", app_name);
             jObj.put("clientPara", clientInfoJObj);
 
