@@ -297,6 +297,9 @@ public class MainActivity extends AppCompatActivity {
                     mContext.startActivity(intent);
                     overridePendingTransition(R.anim.fade, R.anim.hold);
                     ((Activity) mContext).finish();
+                } else {
+                    Toast.makeText(mContext, "서버연결에러", Toast.LENGTH_SHORT).show();
+                    ((Activity) mContext).finish();
                 }
             } else {
                 Toast.makeText(mContext, "서버연결에러", Toast.LENGTH_SHORT).show();
@@ -352,11 +355,14 @@ public class MainActivity extends AppCompatActivity {
                         }
                     }
                 }
+                if (!response.isSuccessful() || response.body() == null) onFailure(call, null);
             }
 
             @Override
             public void onFailure(Call<JsonObject> call, Throwable t) {
                 DLog.d(DEBUG_TAG, "@@@@@@onFailure");
+                Toast.makeText(mContext, "서버연결에러", Toast.LENGTH_SHORT).show();
+                ((Activity) mContext).finish();
             }
         });
     }

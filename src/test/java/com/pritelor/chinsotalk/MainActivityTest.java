@@ -14,11 +14,13 @@ import com.pritelor.chinsotalk.view.HomeActivity;
 import com.pritelor.chinsotalk.view.JoinStartOneActivity;
 import com.pritelor.chinsotalk.view.JoinStartZeroActivity;
 
+import java.util.HashMap;
 import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 public class MainActivityTest extends AppTest {
     static AlertDialog dialog() {
@@ -94,6 +96,35 @@ public class MainActivityTest extends AppTest {
         waitFor(() -> app.isBlock);   // Retrofit answers on its own thread off Android
         TextView text = start(BlockActivity.class, block).findViewById(R.id.block_text);
         assertEquals("차단이 끝나는 날자는 2030-01-31 입니다.\n\n욕설 신고 누적", text.getText().toString());
+    }
+
+    @Test
+    public void refusedPointsOrLostBlockCheckEndTheSplashWithAMessage() {
+        Map<String, Map<String, String>> users = server.talk().users;
+        String gone = join("gone", "남");
+        users.put(gone, new HashMap<String, String>(users.get(gone)) {
+            int logins;
+            @Override public String put(String key, String value) {
+                if ("last_login".equals(key) && ++logins == 2) users.remove(gone);   // let go after its login, before its points are asked
+                return super.put(key, value);
+            }
+        });
+        MainActivity main = launch(gone);
+        waitForToast("서버연결에러");
+        assertTrue(main.isFinishing());
+
+        String bad = join("bad", "남");
+        users.put(bad, new HashMap<String, String>(users.get(bad)) {
+            @Override public String get(Object key) {
+                if ("block_memo".equals(key)) throw new Error("the block check's connection drops unanswered");
+                return super.get(key);
+            }
+        });
+        users.get(bad).put("use_yn", "X");
+        ShadowToast.reset();
+        main = launch(bad);
+        waitForToast("서버연결에러");
+        assertTrue(main.isFinishing());
     }
 
     @Test
