@@ -225,6 +225,9 @@ public class ConfigScreensTest extends AppTest {
         out.setText("7,000");
         m.findViewById(R.id.user_money_save_btn).performClick();
         assertEquals("보유한 별이 부족 합니다..", ShadowToast.getTextOfLatestToast());
+        out.setText("10000000000");   // one 0 too many: more than a number of stars can hold
+        m.findViewById(R.id.user_money_save_btn).performClick();
+        assertEquals("등록 에러!!", ShadowToast.getTextOfLatestToast());
 
         // meanwhile her other phone asked for 5000 of them: the stand-in refuses what is no longer held
         assertEquals("01", call("insertBank.do", "user_id", woman, "out_point", "5000", "bank", "우리은행").get("isSuccess"));

@@ -241,26 +241,30 @@ public class MoneyWriteActivity extends AppCompatActivity implements View.OnClic
                 DLog.d(DEBUG_TAG, "user_r : " + user_r);
                 DLog.d(DEBUG_TAG, "out_r : " + out_r);
 
-                if(Integer.parseInt(user_r) < Integer.parseInt(out_r)) {
-                        Toast.makeText(mContext, "보유한 별이 부족 합니다..", Toast.LENGTH_SHORT).show();
-                } else if(Integer.parseInt(out_r) < 5000) {
-                    Toast.makeText(mContext, "별 5,000개 이상 환급 가능합니다..", Toast.LENGTH_SHORT).show();
-                } else {
+                try {
+                    if(Integer.parseInt(user_r) < Integer.parseInt(out_r)) {
+                            Toast.makeText(mContext, "보유한 별이 부족 합니다..", Toast.LENGTH_SHORT).show();
+                    } else if(Integer.parseInt(out_r) < 5000) {
+                        Toast.makeText(mContext, "별 5,000개 이상 환급 가능합니다..", Toast.LENGTH_SHORT).show();
+                    } else {
 
-                    String url = "http://203.0.113.10/" + "api/talk/insertBank.do";
-                    HashMap<String, String> paramMap = new HashMap<String, String>();
+                        String url = "http://203.0.113.10/" + "api/talk/insertBank.do";
+                        HashMap<String, String> paramMap = new HashMap<String, String>();
 
-                    paramMap.put("user_id", superApp.myUserId);
-                    paramMap.put("bank", user_bank_str);
-                    paramMap.put("bank_num", user_bank_num_str);
-                    paramMap.put("bank_name", user_bank_name_str);
-                    paramMap.put("jumin1", user_jumin1_str);
-                    paramMap.put("jumin2", user_jumin2_str);
-                    paramMap.put("user_addr", user_bank_addr_str);
-                    paramMap.put("out_point", out_r);
+                        paramMap.put("user_id", superApp.myUserId);
+                        paramMap.put("bank", user_bank_str);
+                        paramMap.put("bank_num", user_bank_num_str);
+                        paramMap.put("bank_name", user_bank_name_str);
+                        paramMap.put("jumin1", user_jumin1_str);
+                        paramMap.put("jumin2", user_jumin2_str);
+                        paramMap.put("user_addr", user_bank_addr_str);
+                        paramMap.put("out_point", out_r);
 
-                    new Nao(handler, url, mContext, 300, true)
-                            .execute(paramMap);
+                        new Nao(handler, url, mContext, 300, true)
+                                .execute(paramMap);
+                    }
+                } catch (NumberFormatException e) {
+                    Toast.makeText(mContext, "등록 에러!!", Toast.LENGTH_SHORT).show();
                 }
             }
         }
