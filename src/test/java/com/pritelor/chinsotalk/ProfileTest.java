@@ -26,9 +26,14 @@ import com.pritelor.chinsotalk.view.PhotoViewActivity;
 import com.pritelor.chinsotalk.view.ReportWriteActivity;
 import com.pritelor.chinsotalk.view.UserAllViewActivity;
 
+import java.util.HashMap;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
 import org.json.simple.JSONArray;
 import org.json.simple.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -124,6 +129,22 @@ public class ProfileTest extends AppTest {
         assertEquals("24세", u.get("user_age"));
         assertEquals("심심해요 대화해요", u.get("talk_contents"));
         assertEquals(nick, app.myUserName);
+    }
+
+    @Test
+    public void myProfileLeftBeforeItLoads() {
+        String me = join("woman", "여");
+        CountDownLatch left = new CountDownLatch(1);
+        server.talk().users.put(me, new HashMap<String, String>(server.talk().users.get(me)) {
+            @Override public String get(Object key) {
+                if ("user_img".equals(key)) try { left.await(60, TimeUnit.SECONDS); } catch (InterruptedException e) { throw new AssertionError(e); }
+                return super.get(key);
+            }
+        });
+        app.myUserId = me;
+        Robolectric.buildActivity(MyAllViewActivity.class, new Intent(app, MyAllViewActivity.class)).setup().pause().stop().destroy();
+        left.countDown();   // the profile answers after the screen ended: it loads no picture into it
+        settle();
     }
 
     @Test

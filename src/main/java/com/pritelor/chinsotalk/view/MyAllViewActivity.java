@@ -58,6 +58,8 @@ public class MyAllViewActivity extends AppCompatActivity {
 
     private int nowPosition = 0;
 
+    private Call<JsonObject> userInfoCall;
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
 
@@ -166,6 +168,7 @@ public class MyAllViewActivity extends AppCompatActivity {
         Nparam.put("clientPara", paraJson);
 
         Call<JsonObject> call = service.getUserInfo(Nparam.toString());
+        userInfoCall = call;
 
         call.enqueue(new Callback<JsonObject>() {
             JsonObject body;
@@ -245,6 +248,7 @@ public class MyAllViewActivity extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
+        if (userInfoCall != null) userInfoCall.cancel();
         super.onDestroy();
     }
 
