@@ -112,38 +112,42 @@ public class NoticeActivity extends AppCompatActivity {
 
             if (msg.what == 100) {
 
-                JSONObject obj = (JSONObject) JSONValue.parse(msg.obj.toString());
-                JSONObject objResult = (JSONObject) obj.get("Result");
+                try {
+                    JSONObject obj = (JSONObject) JSONValue.parse(msg.obj.toString());
+                    JSONObject objResult = (JSONObject) obj.get("Result");
 
-                String isSuccess = objResult.get("isSuccess").toString();
+                    String isSuccess = objResult.get("isSuccess").toString();
 
-                if("01".equals(isSuccess)) {
+                    if("01".equals(isSuccess)) {
 
-                    JSONArray arrayResult = (JSONArray) objResult.get("result");
+                        JSONArray arrayResult = (JSONArray) objResult.get("result");
 
-                    if(arrayResult.size() <= 0) {
-                        Toast.makeText(mContext, "공지사항이 없습니다!!", Toast.LENGTH_SHORT).show();
+                        if(arrayResult.size() <= 0) {
+                            Toast.makeText(mContext, "공지사항이 없습니다!!", Toast.LENGTH_SHORT).show();
 
-                        noticeList.clear();
-                        adapter.notifyDataSetChanged();
+                            noticeList.clear();
+                            adapter.notifyDataSetChanged();
+                        }
+
+                        for (int i = 0; i < arrayResult.size(); i++) {
+
+                            JSONObject jsonObj = (JSONObject) arrayResult.get(i);
+                            DLog.d(DEBUG_TAG, "## name : " + jsonObj.get("user_name"));
+                            DLog.d(DEBUG_TAG, "## user_id : " + jsonObj.get("user_id"));
+
+                            HashMap dataMap = new HashMap();
+
+                            dataMap.put("title", jsonObj.get("title"));
+                            dataMap.put("view_cnt", jsonObj.get("view_cnt"));
+                            dataMap.put("reg_date", jsonObj.get("reg_date"));
+                            dataMap.put("seq", jsonObj.get("seq"));
+
+                            noticeList.add(dataMap);
+                            adapter.notifyDataSetChanged();
+                        }
                     }
-
-                    for (int i = 0; i < arrayResult.size(); i++) {
-
-                        JSONObject jsonObj = (JSONObject) arrayResult.get(i);
-                        DLog.d(DEBUG_TAG, "## name : " + jsonObj.get("user_name"));
-                        DLog.d(DEBUG_TAG, "## user_id : " + jsonObj.get("user_id"));
-
-                        HashMap dataMap = new HashMap();
-
-                        dataMap.put("title", jsonObj.get("title"));
-                        dataMap.put("view_cnt", jsonObj.get("view_cnt"));
-                        dataMap.put("reg_date", jsonObj.get("reg_date"));
-                        dataMap.put("seq", jsonObj.get("seq"));
-
-                        noticeList.add(dataMap);
-                        adapter.notifyDataSetChanged();
-                    }
+                } catch (Exception e) {
+                    DLog.d(DEBUG_TAG, "error : " + e.getMessage());
                 }
             }
         }
