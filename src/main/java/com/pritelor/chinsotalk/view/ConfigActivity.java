@@ -240,6 +240,7 @@ public class ConfigActivity extends AppCompatActivity implements View.OnClickLis
 
                         } else {
                             DLog.e(DEBUG_TAG, "오류");
+                            Toast.makeText(mContext,"오류!!",Toast.LENGTH_SHORT).show();
                         }
                     }
                 }
@@ -248,6 +249,7 @@ public class ConfigActivity extends AppCompatActivity implements View.OnClickLis
             public void onFailure(Call<JsonObject> call, Throwable t) {
                 DLog.d(DEBUG_TAG, "@@@@@@onFailure");
                 // 실패
+                Toast.makeText(mContext,"오류!!",Toast.LENGTH_SHORT).show();
             }
         });
     }
