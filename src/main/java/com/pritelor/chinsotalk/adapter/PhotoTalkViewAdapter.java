@@ -25,7 +25,7 @@ import java.util.HashMap;
 
 /**
  * Shows a user's photo-talk images. Tapping one opens the full-size viewer, but only when the
- * viewer's sex differs from to_user_sex.
+ * viewer's sex differs from the row's to_user_sex.
  */
 public class PhotoTalkViewAdapter extends RecyclerView.Adapter<PhotoTalkViewAdapter.ViewHolder> {
   private static final String DEBUG_TAG = "##PhotoTalkViewAdapter";
@@ -51,7 +51,6 @@ public class PhotoTalkViewAdapter extends RecyclerView.Adapter<PhotoTalkViewAdap
   private String board_key;
   private String to_user_id;
   private String to_user_name;
-  private String to_user_sex;
   private int imageWidth = 0;
   private int imageHeight = 0;
 
