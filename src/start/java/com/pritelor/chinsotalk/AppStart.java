@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -66,7 +67,7 @@ public class AppStart {
         SuperApplication app = (SuperApplication) RuntimeEnvironment.getApplication();
         String user = System.getProperty("start.user", "new");
         if (!"new".equals(user)) {
-            app.getSharedPreferences("device_id.xml", 0).edit().putString("device_id", user).commit();
+            app.getSharedPreferences("device_id.xml", Context.MODE_PRIVATE).edit().putString("device_id", user).commit();
             app.myUserId = user;
             join(port, user);
         }

@@ -266,7 +266,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				moveTaskToBack(true);
-				if (Build.VERSION.SDK_INT >= 21)
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
 					finishAndRemoveTask();
 			}
 		}).setNegativeButton("아니오", null).show();
