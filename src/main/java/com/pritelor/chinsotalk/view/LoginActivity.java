@@ -94,24 +94,24 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 					}
 				}
 			} else if (msg.what == 200) {
-				org.json.simple.JSONObject strList = (org.json.simple.JSONObject) JSONValue.parse(msg.obj.toString());
-				org.json.simple.JSONObject jsonList = (org.json.simple.JSONObject) strList.get("Result");
-				String isSuccess = jsonList.get("isSuccess").toString();
+				JSONObject retJson = (JSONObject) JSONValue.parse(msg.obj.toString());
+				JSONObject jsonMap = (JSONObject) retJson.get("Result");
+				String isSuccess = jsonMap.get("isSuccess").toString();
 				DLog.d(DEBUG_TAG, "=======isSuccess : " + isSuccess);
 				if ("01".equals(isSuccess)) {// 성공
-					String user_point = jsonList.get("user_point").toString();
-					String user_bbs_point = jsonList.get("user_bbs_point").toString();
-					String talk_day_point = jsonList.get("talk_day_point").toString();
-					String day_login_point = jsonList.get("day_login_point").toString();
-					String day_limit_point = jsonList.get("day_limit_point").toString();
-					String talk_msg_out_point = jsonList.get("talk_msg_out_point").toString();
-					String photo_seq = jsonList.get("photo_seq").toString();
-					String my_sex = jsonList.get("user_sex").toString();
-					String sms_auth = jsonList.get("sms_auth").toString();
+					String user_point = jsonMap.get("user_point").toString();
+					String user_bbs_point = jsonMap.get("user_bbs_point").toString();
+					String talk_day_point = jsonMap.get("talk_day_point").toString();
+					String day_login_point = jsonMap.get("day_login_point").toString();
+					String day_limit_point = jsonMap.get("day_limit_point").toString();
+					String talk_msg_out_point = jsonMap.get("talk_msg_out_point").toString();
+					String photo_seq = jsonMap.get("photo_seq").toString();
+					String my_sex = jsonMap.get("user_sex").toString();
+					String sms_auth = jsonMap.get("sms_auth").toString();
 
-					String user_image = jsonList.get("user_image").toString();
-					String user_memo = jsonList.get("user_memo").toString();
-					String talk_memo = jsonList.get("talk_memo").toString();
+					String user_image = jsonMap.get("user_image").toString();
+					String user_memo = jsonMap.get("user_memo").toString();
+					String talk_memo = jsonMap.get("talk_memo").toString();
 
 					superApp.myUserSex = my_sex;
 					superApp.myUserPoint = user_point;
@@ -119,9 +119,9 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 					superApp.myTalkMemo = talk_memo;
 					superApp.myUserBbsPoint = user_bbs_point;
 
-					String DownSex = Util.trim(PowerPreference.getDefaultFile().getString("myUserSex"));
+					String savedSex = Util.trim(PowerPreference.getDefaultFile().getString("myUserSex"));
 
-					if ("".equals(DownSex)) {
+					if ("".equals(savedSex)) {
 						PowerPreference.getDefaultFile().putString("myUserSex", my_sex);
 					}
 
