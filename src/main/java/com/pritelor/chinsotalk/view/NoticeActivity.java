@@ -98,8 +98,7 @@ public class NoticeActivity extends AppCompatActivity {
             clientPara.put("user_id", superApp.myUserId);
             jsonObject.put("clientPara", clientPara);
 
-            NaoJson NS = new NaoJson(handler, rStr, mContext, true, 100);
-            NS.execute(jsonObject);
+            new NaoJson(handler, rStr, mContext, true, 100).execute(jsonObject);
 
         } catch (Exception e) {
             DLog.d(DEBUG_TAG, "error : " + e.getMessage());
