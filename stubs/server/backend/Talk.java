@@ -1,6 +1,6 @@
 /*
  * Stand-in for the app's backend: the api/talk/ endpoints of http://203.0.113.1/ and http://203.0.113.10/ (one shared
- * state), written from the app's calls (see /work/shared/gaps/server-api.md). State is kept in memory and every answer
+ * state), written from the app's calls. State is kept in memory and every answer
  * is computed from earlier requests. Operator values (version record, terms texts, notices, bad-word filter, point
  * settings and prices) start from the plain set in the constructor; no user exists at the start. Answers are the
  * {"Result":{...}} contents with every scalar as a string; SMS codes and pushes go to the Outbox.
