@@ -114,7 +114,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService
 				if (sCpuWakeLock != null) {
 					return;
 				}
-				sCpuWakeLock = ((PowerManager)getSystemService("power")).newWakeLock(805306378, "hi");
+				sCpuWakeLock = ((PowerManager)getSystemService(Context.POWER_SERVICE)).newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP | PowerManager.ON_AFTER_RELEASE, "hi");
 				if (sCpuWakeLock != null) {
 					sCpuWakeLock.acquire();
 				}
@@ -335,13 +335,13 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService
 		
 		mNotiManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 		
-		if (Build.VERSION.SDK_INT < 16) { // 진저브레드, 허니콤, 아이스크림
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) { // 진저브레드, 허니콤, 아이스크림
 			notiUnderJelly(ticker, contentText, pendingIntent, NOTIFY_1, R.drawable.titlebar_icon);
-		} else if (Build.VERSION.SDK_INT > 16 && Build.VERSION.SDK_INT < 26) { // 젤리빈 이후
+		} else if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN && Build.VERSION.SDK_INT < Build.VERSION_CODES.O) { // 젤리빈 이후
 			notiOverJelly(ticker, contentText, pendingIntent, NOTIFY_1, R.drawable.titlebar_icon);
 		}
 		
-		if (Build.VERSION.SDK_INT >= 26) { // 오레오 버전
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) { // 오레오 버전
 			notiOreo(ticker, contentText, pendingIntent, NOTIFY_1, R.drawable.titlebar_icon);
 		}
 	}
@@ -362,13 +362,13 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService
 		
 		mNotiManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 		
-		if (Build.VERSION.SDK_INT < 16) { // 진저브레드, 허니콤, 아이스크림
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) { // 진저브레드, 허니콤, 아이스크림
 			notiUnderJellyNotice(ticker, title, contentText, pendingIntent, NOTIFY_1, R.drawable.titlebar_icon);
-		} else if (Build.VERSION.SDK_INT > 16 && Build.VERSION.SDK_INT < 26) { // 젤리빈 이후
+		} else if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN && Build.VERSION.SDK_INT < Build.VERSION_CODES.O) { // 젤리빈 이후
 			notiOverJellyNotice(ticker, title, contentText, pendingIntent, NOTIFY_1, R.drawable.titlebar_icon);
 		}
 		
-		if (Build.VERSION.SDK_INT >= 26) { // 오레오 버전
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) { // 오레오 버전
 			notiOreoNotice(ticker, title, contentText, pendingIntent, NOTIFY_1, R.drawable.titlebar_icon);
 		}
 	}
@@ -388,13 +388,13 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService
 		
 		mNotiManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 		
-		if (Build.VERSION.SDK_INT < 16) { // 진저브레드, 허니콤, 아이스크림
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) { // 진저브레드, 허니콤, 아이스크림
 			notiUnderJellyNotice(ticker, title, contentText, pendingIntent, NOTIFY_1, R.drawable.titlebar_icon);
-		} else if (Build.VERSION.SDK_INT > 16 && Build.VERSION.SDK_INT < 26) { // 젤리빈 이후
+		} else if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN && Build.VERSION.SDK_INT < Build.VERSION_CODES.O) { // 젤리빈 이후
 			notiOverJellyNotice(ticker, title, contentText, pendingIntent, NOTIFY_1, R.drawable.titlebar_icon);
 		}
 		
-		if (Build.VERSION.SDK_INT >= 26) { // 오레오 버전
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) { // 오레오 버전
 			notiOreoNotice(ticker, title, contentText, pendingIntent, NOTIFY_1, R.drawable.titlebar_icon);
 		}
 	}
@@ -414,13 +414,13 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService
 		
 		mNotiManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 		
-		if (Build.VERSION.SDK_INT < 16) { // 진저브레드, 허니콤, 아이스크림
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) { // 진저브레드, 허니콤, 아이스크림
 			notiUnderJellyNotice(ticker, title, contentText, pendingIntent, NOTIFY_1, R.drawable.titlebar_icon);
-		} else if (Build.VERSION.SDK_INT > 16 && Build.VERSION.SDK_INT < 26) { // 젤리빈 이후
+		} else if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN && Build.VERSION.SDK_INT < Build.VERSION_CODES.O) { // 젤리빈 이후
 			notiOverJellyNotice(ticker, title, contentText, pendingIntent, NOTIFY_1, R.drawable.titlebar_icon);
 		}
 		
-		if (Build.VERSION.SDK_INT >= 26) { // 오레오 버전
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) { // 오레오 버전
 			notiOreoNotice(ticker, title, contentText, pendingIntent, NOTIFY_1, R.drawable.titlebar_icon);
 		}
     }
@@ -442,13 +442,13 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService
 		
 		mNotiManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 		
-		if (Build.VERSION.SDK_INT < 16) { // 진저브레드, 허니콤, 아이스크림
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) { // 진저브레드, 허니콤, 아이스크림
 			notiUnderJelly(ticker, title, pendingIntent, NOTIFY_2, R.drawable.titlebar_icon);
-		} else if (Build.VERSION.SDK_INT > 16 && Build.VERSION.SDK_INT < 26) { // 젤리빈 이후
+		} else if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN && Build.VERSION.SDK_INT < Build.VERSION_CODES.O) { // 젤리빈 이후
 			notiOverJelly(ticker, title, pendingIntent, NOTIFY_2, R.drawable.titlebar_icon);
 		}
 		
-		if (Build.VERSION.SDK_INT >= 26) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			notiOreo(ticker, title, pendingIntent, NOTIFY_2, R.drawable.titlebar_icon);
 		}
     }
@@ -470,13 +470,13 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService
 		
 		mNotiManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 		
-		if (Build.VERSION.SDK_INT < 16) { // 진저브레드, 허니콤, 아이스크림
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) { // 진저브레드, 허니콤, 아이스크림
 			notiUnderJellyNotice(ticker, title, contentText, pendingIntent, NOTIFY_2, R.drawable.titlebar_icon);
-		} else if (Build.VERSION.SDK_INT > 16 && Build.VERSION.SDK_INT < 26) { // 젤리빈 이후
+		} else if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN && Build.VERSION.SDK_INT < Build.VERSION_CODES.O) { // 젤리빈 이후
 			notiOverJellyNotice(ticker, title, contentText, pendingIntent, NOTIFY_2, R.drawable.titlebar_icon);
 		}
 		
-		if (Build.VERSION.SDK_INT >= 26) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			notiOreoNotice(ticker, title, contentText, pendingIntent, NOTIFY_2, R.drawable.titlebar_icon);
 		}
     }
@@ -497,13 +497,13 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService
 		
 		mNotiManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 		
-		if (Build.VERSION.SDK_INT < 16) { // 진저브레드, 허니콤, 아이스크림
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) { // 진저브레드, 허니콤, 아이스크림
 			notiUnderJellyNotice(ticker, title, contentText, pendingIntent, NOTIFY_1, R.drawable.titlebar_icon);
-		} else if (Build.VERSION.SDK_INT > 16 && Build.VERSION.SDK_INT < 26) { // 젤리빈 이후
+		} else if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN && Build.VERSION.SDK_INT < Build.VERSION_CODES.O) { // 젤리빈 이후
 			notiOverJellyNotice(ticker, title, contentText, pendingIntent, NOTIFY_1, R.drawable.titlebar_icon);
 		}
 		
-		if (Build.VERSION.SDK_INT >= 26) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			notiOreoNotice(ticker, title, contentText, pendingIntent, NOTIFY_1, R.drawable.titlebar_icon);
 		}
     }
