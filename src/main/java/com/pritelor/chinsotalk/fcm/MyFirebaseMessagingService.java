@@ -83,12 +83,12 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService
                 .add("user_id", superApp.myUserId)
         .build();
 
-        Request loginRequest = new Request.Builder()
+        Request tokenRequest = new Request.Builder()
         .url("http://203.0.113.10/" + "api/talk/updateToken.do")
         .post(requestBody)
         .build();
         try {
-            oKHttpClient.newCall(loginRequest).execute().close();
+            oKHttpClient.newCall(tokenRequest).execute().close();
 
         } catch (IOException e) {
             e.printStackTrace();
@@ -228,9 +228,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService
     		superApp.isBlock = true;
     		sendBlockBroadcast(to_user_id, "block");
     	} else if ("BLOCK".equals(msg_cmd)) { // 관리자 차단
-    		String seq = json.get("block_memo").toString();
-    		DLog.d(DEBUG_TAG, "##seq[1] : " + seq);
-    		getBlockNoti("메세지 알림", "메세지가 있습니다.", "관리자 전달 사항이 있습니다.", seq);
+    		String block_memo = json.get("block_memo").toString();
+    		DLog.d(DEBUG_TAG, "##block_memo : " + block_memo);
+    		getBlockNoti("메세지 알림", "메세지가 있습니다.", "관리자 전달 사항이 있습니다.", block_memo);
     		superApp.isBlock = true;
     	} else if ("MANAGER_MEMO".equals(msg_cmd)) { // 관리자
     		if (!"N".equals(superApp.myPushYn)) {
