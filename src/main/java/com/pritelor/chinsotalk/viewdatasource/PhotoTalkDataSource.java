@@ -107,24 +107,24 @@ public class PhotoTalkDataSource extends PageKeyedDataSource<Long, HashMap> {
 
                                 for (int i = 0; i < ja.size(); i++) {
 
-                                    JSONObject obj2 = (JSONObject) ja.get(i);
+                                    JSONObject item = (JSONObject) ja.get(i);
                                     HashMap hm = new HashMap<String, String>();
 
-                                    hm.put("seq", obj2.get("seq"));
-                                    hm.put("user_name", obj2.get("user_name"));
-                                    hm.put("user_id", obj2.get("user_id"));
-                                    hm.put("user_sex", obj2.get("user_sex"));
-                                    hm.put("user_age", obj2.get("user_age"));
-                                    hm.put("user_bbs_point", obj2.get("user_bbs_point"));
-                                    hm.put("file_name", obj2.get("file_name"));
-                                    hm.put("locale", obj2.get("locale"));
-                                    hm.put("locale_name", obj2.get("locale_name"));
-                                    hm.put("lat", obj2.get("lat"));
-                                    hm.put("last_login_day", obj2.get("last_login_day"));
-                                    hm.put("img_cnt", obj2.get("img_cnt"));
-                                    hm.put("good_cnt", obj2.get("good_cnt"));
-                                    hm.put("km", obj2.get("km"));
-                                    hm.put("image_profile_reservation", obj2.get("image_profile_reservation"));
+                                    hm.put("seq", item.get("seq"));
+                                    hm.put("user_name", item.get("user_name"));
+                                    hm.put("user_id", item.get("user_id"));
+                                    hm.put("user_sex", item.get("user_sex"));
+                                    hm.put("user_age", item.get("user_age"));
+                                    hm.put("user_bbs_point", item.get("user_bbs_point"));
+                                    hm.put("file_name", item.get("file_name"));
+                                    hm.put("locale", item.get("locale"));
+                                    hm.put("locale_name", item.get("locale_name"));
+                                    hm.put("lat", item.get("lat"));
+                                    hm.put("last_login_day", item.get("last_login_day"));
+                                    hm.put("img_cnt", item.get("img_cnt"));
+                                    hm.put("good_cnt", item.get("good_cnt"));
+                                    hm.put("km", item.get("km"));
+                                    hm.put("image_profile_reservation", item.get("image_profile_reservation"));
 
                                     talkList.add(hm);
                                 }
@@ -201,24 +201,24 @@ public class PhotoTalkDataSource extends PageKeyedDataSource<Long, HashMap> {
 
                                 for (int i = 0; i < ja.size(); i++) {
 
-                                    JSONObject obj2 = (JSONObject) ja.get(i);
+                                    JSONObject item = (JSONObject) ja.get(i);
                                     HashMap hm = new HashMap<String, String>();
 
-                                    hm.put("seq", obj2.get("seq"));
-                                    hm.put("user_name", obj2.get("user_name"));
-                                    hm.put("user_id", obj2.get("user_id"));
-                                    hm.put("user_sex", obj2.get("user_sex"));
-                                    hm.put("user_age", obj2.get("user_age"));
-                                    hm.put("user_bbs_point", obj2.get("user_bbs_point"));
-                                    hm.put("file_name", obj2.get("file_name"));
-                                    hm.put("locale", obj2.get("locale"));
-                                    hm.put("locale_name", obj2.get("locale_name"));
-                                    hm.put("lat", obj2.get("lat"));
-                                    hm.put("last_login_day", obj2.get("last_login_day"));
-                                    hm.put("img_cnt", obj2.get("img_cnt"));
-                                    hm.put("good_cnt", obj2.get("good_cnt"));
-                                    hm.put("km", obj2.get("km"));
-                                    hm.put("image_profile_reservation", obj2.get("image_profile_reservation"));
+                                    hm.put("seq", item.get("seq"));
+                                    hm.put("user_name", item.get("user_name"));
+                                    hm.put("user_id", item.get("user_id"));
+                                    hm.put("user_sex", item.get("user_sex"));
+                                    hm.put("user_age", item.get("user_age"));
+                                    hm.put("user_bbs_point", item.get("user_bbs_point"));
+                                    hm.put("file_name", item.get("file_name"));
+                                    hm.put("locale", item.get("locale"));
+                                    hm.put("locale_name", item.get("locale_name"));
+                                    hm.put("lat", item.get("lat"));
+                                    hm.put("last_login_day", item.get("last_login_day"));
+                                    hm.put("img_cnt", item.get("img_cnt"));
+                                    hm.put("good_cnt", item.get("good_cnt"));
+                                    hm.put("km", item.get("km"));
+                                    hm.put("image_profile_reservation", item.get("image_profile_reservation"));
 
                                     talkList.add(hm);
                                 }
@@ -303,24 +303,24 @@ public class PhotoTalkDataSource extends PageKeyedDataSource<Long, HashMap> {
 
                                 for (int i = 0; i < ja.size(); i++) {
 
-                                    JSONObject obj2 = (JSONObject) ja.get(i);
+                                    JSONObject item = (JSONObject) ja.get(i);
                                     HashMap hm = new HashMap<String, String>();
 
-                                    hm.put("seq", obj2.get("seq"));
-                                    hm.put("user_name", obj2.get("user_name"));
-                                    hm.put("user_id", obj2.get("user_id"));
-                                    hm.put("user_sex", obj2.get("user_sex"));
-                                    hm.put("user_age", obj2.get("user_age"));
-                                    hm.put("user_bbs_point", obj2.get("user_bbs_point"));
-                                    hm.put("file_name", obj2.get("file_name"));
-                                    hm.put("locale", obj2.get("locale"));
-                                    hm.put("locale_name", obj2.get("locale_name"));
-                                    hm.put("lat", obj2.get("lat"));
-                                    hm.put("last_login_day", obj2.get("last_login_day"));
-                                    hm.put("img_cnt", obj2.get("img_cnt"));
-                                    hm.put("good_cnt", obj2.get("good_cnt"));
-                                    hm.put("km", obj2.get("km"));
-                                    hm.put("image_profile_reservation", obj2.get("image_profile_reservation"));
+                                    hm.put("seq", item.get("seq"));
+                                    hm.put("user_name", item.get("user_name"));
+                                    hm.put("user_id", item.get("user_id"));
+                                    hm.put("user_sex", item.get("user_sex"));
+                                    hm.put("user_age", item.get("user_age"));
+                                    hm.put("user_bbs_point", item.get("user_bbs_point"));
+                                    hm.put("file_name", item.get("file_name"));
+                                    hm.put("locale", item.get("locale"));
+                                    hm.put("locale_name", item.get("locale_name"));
+                                    hm.put("lat", item.get("lat"));
+                                    hm.put("last_login_day", item.get("last_login_day"));
+                                    hm.put("img_cnt", item.get("img_cnt"));
+                                    hm.put("good_cnt", item.get("good_cnt"));
+                                    hm.put("km", item.get("km"));
+                                    hm.put("image_profile_reservation", item.get("image_profile_reservation"));
 
                                     talkList.add(hm);
                                 }
@@ -387,24 +387,24 @@ public class PhotoTalkDataSource extends PageKeyedDataSource<Long, HashMap> {
 
                                 for (int i = 0; i < ja.size(); i++) {
 
-                                    JSONObject obj2 = (JSONObject) ja.get(i);
+                                    JSONObject item = (JSONObject) ja.get(i);
                                     HashMap hm = new HashMap<String, String>();
 
-                                    hm.put("seq", obj2.get("seq"));
-                                    hm.put("user_name", obj2.get("user_name"));
-                                    hm.put("user_id", obj2.get("user_id"));
-                                    hm.put("user_sex", obj2.get("user_sex"));
-                                    hm.put("user_age", obj2.get("user_age"));
-                                    hm.put("user_bbs_point", obj2.get("user_bbs_point"));
-                                    hm.put("file_name", obj2.get("file_name"));
-                                    hm.put("locale", obj2.get("locale"));
-                                    hm.put("locale_name", obj2.get("locale_name"));
-                                    hm.put("lat", obj2.get("lat"));
-                                    hm.put("last_login_day", obj2.get("last_login_day"));
-                                    hm.put("img_cnt", obj2.get("img_cnt"));
-                                    hm.put("good_cnt", obj2.get("good_cnt"));
-                                    hm.put("km", obj2.get("km"));
-                                    hm.put("image_profile_reservation", obj2.get("image_profile_reservation"));
+                                    hm.put("seq", item.get("seq"));
+                                    hm.put("user_name", item.get("user_name"));
+                                    hm.put("user_id", item.get("user_id"));
+                                    hm.put("user_sex", item.get("user_sex"));
+                                    hm.put("user_age", item.get("user_age"));
+                                    hm.put("user_bbs_point", item.get("user_bbs_point"));
+                                    hm.put("file_name", item.get("file_name"));
+                                    hm.put("locale", item.get("locale"));
+                                    hm.put("locale_name", item.get("locale_name"));
+                                    hm.put("lat", item.get("lat"));
+                                    hm.put("last_login_day", item.get("last_login_day"));
+                                    hm.put("img_cnt", item.get("img_cnt"));
+                                    hm.put("good_cnt", item.get("good_cnt"));
+                                    hm.put("km", item.get("km"));
+                                    hm.put("image_profile_reservation", item.get("image_profile_reservation"));
 
                                     talkList.add(hm);
                                 }
