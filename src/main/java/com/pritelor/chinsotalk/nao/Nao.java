@@ -89,7 +89,6 @@ public class Nao extends AsyncTask<HashMap, Void, String>{
     protected String doInBackground(HashMap... params) {
         try {
             HashMap REQUEST = params[0];
-            String target = this.target;
             OkHttpClient client = new OkHttpClient();
 
             FormBody.Builder formBuilder = new FormBody.Builder();

@@ -94,7 +94,6 @@ public class NaoFile extends AsyncTask<HashMap, Void, String> {
             // A missing "user_file" entry gives null, and new File(null) throws, which is reported
             // as an error.
             String FILE = (String) REQUEST.get("user_file");
-            String target = this.target;
 
             // Each phase may take up to 120 seconds instead of OkHttp's 10-second default, since
             // the body carries a whole file.

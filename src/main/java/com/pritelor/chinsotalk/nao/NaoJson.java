@@ -92,16 +92,13 @@ public class NaoJson extends AsyncTask<JSONObject, Void, String> {
 
         try {
 
-            JSONObject JSON_PARAMS = new JSONObject();
-
             // With no argument this throws, and a null one throws on toString below; both are
             // reported as errors.
-            JSON_PARAMS = params[0];
+            JSONObject JSON_PARAMS = params[0];
 
             // json-simple's toString produces the JSON text that is sent as the body.
             String reqJson = JSON_PARAMS.toString();
 
-            String target = this.target;
             OkHttpClient client = new OkHttpClient();
             RequestBody body = RequestBody.create(JSON, reqJson);
 
