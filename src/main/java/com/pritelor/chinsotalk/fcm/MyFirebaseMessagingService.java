@@ -933,7 +933,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService
             requestJson.put("user_id", user_id);
 
             inParam.put("clientPara", requestJson);
-            new NaoJson(handler, actionUrl, this, false, 100).execute(new JSONObject[]{inParam});
+            new NaoJson(handler, actionUrl, this, false, 100).execute(inParam);
         }catch(Exception e){}
     }
     

@@ -245,7 +245,7 @@ public class TalkDataSource extends PageKeyedDataSource<Long, HashMap> {
                             }
 
                             DLog.d(DEBUG_TAG, "@@@@@@params.key" + (params.key + 1) );
-                            callback.onResult(items, (Long) params.key + 1);
+                            callback.onResult(items, params.key + 1);
                         }
 
                     } else {
