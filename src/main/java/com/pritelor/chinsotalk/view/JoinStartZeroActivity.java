@@ -74,7 +74,7 @@ public class JoinStartZeroActivity extends AppCompatActivity implements View.OnC
 		dialog.setPositiveButton("예", new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialoginterface, int which) {
 				Intent intent = getIntent();
-				setResult(-1, intent);
+				setResult(RESULT_OK, intent);
 				finish();
 			}
 		});
