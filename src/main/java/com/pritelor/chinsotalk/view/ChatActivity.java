@@ -729,9 +729,7 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
 
 		String fileName = simpleDateFormat.format(date)+".png";
 
-		File file = new File(imageDir, fileName);
-
-		return file;
+		return new File(imageDir, fileName);
 	}
 
 	private static File getScreenshotsDirectory(Context context) throws IllegalAccessException {
@@ -805,9 +803,7 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
 		screenBitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
 		byte[] imageInByte = stream.toByteArray();
 
-		ByteArrayInputStream inputStream = new ByteArrayInputStream(imageInByte);
-
-		return inputStream;
+		return new ByteArrayInputStream(imageInByte);
 	}
 
 	public byte[] getBytes(InputStream inputStream) throws IOException {

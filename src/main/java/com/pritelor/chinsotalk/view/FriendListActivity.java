@@ -161,8 +161,7 @@ public class FriendListActivity extends AppCompatActivity {
                         adapter.notifyDataSetChanged();
                     }
                     for (int j = 0; j < array.size(); j++) {
-                        Object obj = array.get(j);
-                        JSONObject job = (JSONObject) obj;
+                        JSONObject job = (JSONObject) array.get(j);
                         HashMap<String, Object> g = new HashMap<>();
                         g.put("seq", job.get("seq"));
                         g.put("my_id", job.get("my_id"));

@@ -36,7 +36,7 @@ public class PointCheckActivity extends Activity {
         String msg = out_point+" 포인트가 남아 있습니다.\n최소"+deduct_point+" 포인트가 필요 합니다.";
         String title = "포인트가 부족 합니다.";
 
-        MaterialDialog mBuilder = new MaterialDialog.Builder(this)
+        mDialog = new MaterialDialog.Builder(this)
                 .setTitle(title)
                 .setMessage(msg)
                 .setCancelable(false)
@@ -57,7 +57,6 @@ public class PointCheckActivity extends Activity {
                     }
                 })
                 .build();
-        mDialog = mBuilder;
         mDialog.show();
     }
 
