@@ -43,7 +43,7 @@ public class DBao extends AsyncTask<HashMap, Void, ArrayList> {
         try {
             HashMap hashMap = hashMaps[0];
 
-            resultList = (ArrayList)superApp.mDbManager.getMessageList(hashMap);
+            resultList = superApp.mDbManager.getMessageList(hashMap);
             DLog.d(DEBUG_TAG, "## resultList : " + resultList.size() );
 
         } catch (Exception e) {
