@@ -18,7 +18,7 @@ import com.pritelor.chinsotalk.util.CustomBootstrapStyle;
 import com.pritelor.chinsotalk.util.DLog;
 
 public class JoinStartZeroActivity extends AppCompatActivity implements View.OnClickListener {
-	private static final String	DEBUG_TAG	= "##JoinStartOneActivity";
+	private static final String	DEBUG_TAG	= "##JoinStartZeroActivity";
 
 	private Context				mContext;
 	private SuperApplication	superApp;
