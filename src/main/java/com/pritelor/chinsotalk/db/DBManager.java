@@ -157,15 +157,15 @@ public class DBManager {
     /**
      * 읽지 않은 해당 메시지 키의 메시지 카운트
      *
-     * @param userID
+     * @param msgKey
      * @return
      */
-    public String getMessageCnt(String userID) {
+    public String getMessageCnt(String msgKey) {
 
         String result = "0";
 
         // NULL 키는 어떤 행과도 일치하지 않음
-        if (userID == null) {
+        if (msgKey == null) {
             return result;
         }
 
@@ -181,7 +181,7 @@ public class DBManager {
                 .append(";");
 
         mSqLiteDatabase = getSQLiteDatabase();
-        Cursor cursor = mSqLiteDatabase.rawQuery(sb.toString(), new String[]{userID});
+        Cursor cursor = mSqLiteDatabase.rawQuery(sb.toString(), new String[]{msgKey});
 
         if (cursor != null) {
 

@@ -437,11 +437,11 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
 										DLog.d(DEBUG_TAG, "#### TedBottomPicker uri : "+uri);
 
 										File file = getFilesDir();
-										String getFile = file.getPath();
-										DLog.d(DEBUG_TAG, "#### TedBottomPicker getFile : "+getFile);
+										String filesDir = file.getPath();
+										DLog.d(DEBUG_TAG, "#### TedBottomPicker filesDir : "+filesDir);
 
 										String JPEG_name = "JPEG_"+Util.getCurrentDate("yyyyMMddHHmmssS")+".jpg";
-										String img_file = getFile+"/"+JPEG_name;
+										String img_file = filesDir+"/"+JPEG_name;
 										Util.resizeImageSave(mContext, uri, 300, img_file);
 
 										try {

@@ -184,13 +184,13 @@ public class MyPhotoActivity extends AppCompatActivity implements View.OnClickLi
                                     // here is selected image uri
                                     DLog.d(DEBUG_TAG, "#### TedBottomPicker uri1 : " + uri);
 
-                                    String getFile = getFilesDir().getPath();
+                                    String filesDir = getFilesDir().getPath();
 
-                                    DLog.d(DEBUG_TAG, "#### TedBottomPicker getFile : " + getFile);
+                                    DLog.d(DEBUG_TAG, "#### TedBottomPicker filesDir : " + filesDir);
 
                                     String currentDateTimeString = Util.getCurrentDate("yyyyMMddHHmmssS");
                                     String fileName = "JPEG_" + currentDateTimeString + ".jpg";
-                                    String newFilePath = getFile + "/" + fileName;
+                                    String newFilePath = filesDir + "/" + fileName;
 
                                     Util.resizeImageSave(mContext, uri, 400, newFilePath);
 

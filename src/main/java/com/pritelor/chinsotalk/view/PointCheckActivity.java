@@ -30,10 +30,10 @@ public class PointCheckActivity extends Activity {
         superApp = (SuperApplication)getApplicationContext();
         mContext = this;
 
-        String out_point = getIntent().getExtras().getString("point");
+        String my_point = getIntent().getExtras().getString("point");
         String deduct_point = getIntent().getExtras().getString("out_point");
 
-        String msg = out_point+" 포인트가 남아 있습니다.\n최소"+deduct_point+" 포인트가 필요 합니다.";
+        String msg = my_point+" 포인트가 남아 있습니다.\n최소"+deduct_point+" 포인트가 필요 합니다.";
         String title = "포인트가 부족 합니다.";
 
         mDialog = new MaterialDialog.Builder(this)

@@ -52,9 +52,9 @@ public class QnAActivity extends ListActivity implements View.OnClickListener {
 		
 		mContext = this;	
 		CustomBootstrapStyle brand = new CustomBootstrapStyle(mContext);	
-		BootstrapButton loginBtn = (BootstrapButton) findViewById(R.id.qna_send_btn);	
-		loginBtn.setBootstrapBrand(brand);	
-		loginBtn.setOnClickListener(this);	
+		BootstrapButton sendBtn = (BootstrapButton) findViewById(R.id.qna_send_btn);	
+		sendBtn.setBootstrapBrand(brand);	
+		sendBtn.setOnClickListener(this);	
 		
 		mDataList = new ArrayList<HashMap>();	
 		qnaAdapter = new QnAAdapter(this, R.layout.qna_row, mDataList);	
@@ -145,12 +145,12 @@ public class QnAActivity extends ListActivity implements View.OnClickListener {
 			
 			Log.d(DEBUG_TAG, "qna_send_btn click");	
 			EditText msg = (EditText) findViewById(R.id.qna_message_txt);	
-			String receiveMsg = msg.getText().toString();	
+			String question = msg.getText().toString();	
 			
-			if ("".equals(receiveMsg)) {	
+			if ("".equals(question)) {	
 				Toast.makeText(mContext, "메세지를 입력 하세요!!", Toast.LENGTH_SHORT).show();	
 			} else {	
-				sendMsg(receiveMsg);	
+				sendMsg(question);	
 				msg.setText("");	
 				DLog.e(DEBUG_TAG, "send msg list");	
 			}	

@@ -103,12 +103,12 @@ public class RefundActivity extends AppCompatActivity implements View.OnClickLis
 	
 	private void getData() {	
 		
-		String loginUrl = "http://203.0.113.10/" + "api/talk/yk.do";	
+		String url = "http://203.0.113.10/" + "api/talk/yk.do";	
 		HashMap<String, String> postData = new HashMap<String, String>();	
 		
 		postData.put("mode", "yk3");	
 		
-		Nao postTransport = new Nao(handler, loginUrl, mContext, 100, true);	
+		Nao postTransport = new Nao(handler, url, mContext, 100, true);	
 		postTransport.execute(postData);	
 	}	
 	

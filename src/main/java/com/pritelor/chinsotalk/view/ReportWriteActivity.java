@@ -120,7 +120,7 @@ public class ReportWriteActivity extends Activity implements View.OnClickListene
 	
 	public void sendReport(String memo) {	
 		
-		String loginUrl = "http://203.0.113.10/" + "api/talk/insertReport.do";	
+		String url = "http://203.0.113.10/" + "api/talk/insertReport.do";	
 		
 		HashMap<String, String> postData = new HashMap<String, String>();	
 		postData.put("user_id", superApp.myUserId);	
@@ -129,7 +129,7 @@ public class ReportWriteActivity extends Activity implements View.OnClickListene
 		postData.put("memo", memo);	
 		postData.put("memo_type", memo_type);	
 		
-		Nao postTransport = new Nao(handler, loginUrl, mContext, 100, true);	
+		Nao postTransport = new Nao(handler, url, mContext, 100, true);	
 		postTransport.execute(postData);	
 	}	
 	
