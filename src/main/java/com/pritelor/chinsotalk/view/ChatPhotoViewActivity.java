@@ -74,19 +74,19 @@ public class ChatPhotoViewActivity extends Activity implements View.OnClickListe
     private void hideSoftkey() {
     	final View decorView = getWindow().getDecorView();
     	
-    	int uiOptions2 = decorView.getSystemUiVisibility();
+    	int uiOptions = decorView.getSystemUiVisibility();
     	
-    	int newUiOptions2 = uiOptions2;     
-    	boolean isImmersiveModeEnabled = ((uiOptions2 | View.SYSTEM_UI_FLAG_IMMERSIVE) == uiOptions2);
+    	int newUiOptions = uiOptions;     
+    	boolean isImmersiveModeEnabled = ((uiOptions | View.SYSTEM_UI_FLAG_IMMERSIVE) == uiOptions);
     	if (isImmersiveModeEnabled) {
     	    DLog.d(DEBUG_TAG, "###Turning immersive mode mode off................ ");
     	} else {
     	    DLog.d(DEBUG_TAG, "###Turning immersive mode mode on................");
     	}
     	// 내비게이션 바, 상태바, 몰입 모드 플래그를 뒤집는다
-    	newUiOptions2 ^= View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
-    	newUiOptions2 ^= View.SYSTEM_UI_FLAG_FULLSCREEN;
-    	newUiOptions2 ^= View.SYSTEM_UI_FLAG_IMMERSIVE;
-    	decorView.setSystemUiVisibility(newUiOptions2);
+    	newUiOptions ^= View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
+    	newUiOptions ^= View.SYSTEM_UI_FLAG_FULLSCREEN;
+    	newUiOptions ^= View.SYSTEM_UI_FLAG_IMMERSIVE;
+    	decorView.setSystemUiVisibility(newUiOptions);
     }
 }

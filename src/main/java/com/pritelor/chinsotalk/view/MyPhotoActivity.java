@@ -153,14 +153,14 @@ public class MyPhotoActivity extends AppCompatActivity implements View.OnClickLi
             org.json.simple.JSONObject inObj = new org.json.simple.JSONObject();
             org.json.simple.JSONObject paraObj = new org.json.simple.JSONObject();
 
-            String rStr = "http://203.0.113.10/" + "api/talk/getMyPhoto.json";
+            String url = "http://203.0.113.10/" + "api/talk/getMyPhoto.json";
 
             paraObj.put("user_id", superApp.myUserId);
 
             inObj.put("clientPara", paraObj);
 
-            NaoJson IMJ = new NaoJson(handler, rStr, mContext, false, 100);
-            IMJ.execute(inObj);
+            NaoJson naoJson = new NaoJson(handler, url, mContext, false, 100);
+            naoJson.execute(inObj);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -196,7 +196,7 @@ public class MyPhotoActivity extends AppCompatActivity implements View.OnClickLi
 
                                     DLog.d(DEBUG_TAG, "#### TedBottomPicker newFilePath : " + newFilePath);
 
-                                    String rStr = "http://203.0.113.10/" + "api/talk/myPhotoWrite.json";
+                                    String url = "http://203.0.113.10/" + "api/talk/myPhotoWrite.json";
 
                                     HashMap<String, String> jsonData = new HashMap<String, String>();
 
@@ -207,8 +207,8 @@ public class MyPhotoActivity extends AppCompatActivity implements View.OnClickLi
                                     jsonData.put("image_talk_reservation", "false");
                                     jsonData.put("image_profile_reservation", "false");
 
-                                    NaoFile NS = new NaoFile(handler, rStr, mContext, true, 200);
-                                    NS.execute(jsonData);
+                                    NaoFile naoFile = new NaoFile(handler, url, mContext, true, 200);
+                                    naoFile.execute(jsonData);
 
                                 }
                             });
@@ -365,7 +365,7 @@ public class MyPhotoActivity extends AppCompatActivity implements View.OnClickLi
 
             CheckBox image_profile_save = (CheckBox) dialog.getCustomView().findViewById(R.id.image_profile_save);
 
-            String rStr = "http://203.0.113.10/" + "api/talk/myPhotoWrite.json";
+            String url = "http://203.0.113.10/" + "api/talk/myPhotoWrite.json";
 
             HashMap<String, String> jsonData = new HashMap<String, String>();
 
@@ -373,8 +373,8 @@ public class MyPhotoActivity extends AppCompatActivity implements View.OnClickLi
             jsonData.put("user_file", bookingFile);
             jsonData.put("image_profile_reservation", image_profile_save.isChecked() + "");
 
-            NaoFile NS = new NaoFile(handler, rStr, mContext, true, 200);
-            NS.execute(jsonData);
+            NaoFile naoFile = new NaoFile(handler, url, mContext, true, 200);
+            naoFile.execute(jsonData);
 
         }
 

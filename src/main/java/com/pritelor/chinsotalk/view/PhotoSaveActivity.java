@@ -214,15 +214,15 @@ public class PhotoSaveActivity extends Activity {
                     DLog.d(DEBUG_TAG, "#### onActivityResult user_img2 : " + file_name);
 
                     String url = "http://203.0.113.1/" + "api/talk/updateImg.do";
-                    HashMap<String, String> nameValuePair2;
-                    nameValuePair2 = new HashMap<>();
+                    HashMap<String, String> nameValuePair;
+                    nameValuePair = new HashMap<>();
 
-                    nameValuePair2.put("user_id", superApp.myUserId);
-                    nameValuePair2.put("user_file", file_name);
-                    nameValuePair2.put("image_profile_save", image_profile_save.isChecked() + "");
+                    nameValuePair.put("user_id", superApp.myUserId);
+                    nameValuePair.put("user_file", file_name);
+                    nameValuePair.put("image_profile_save", image_profile_save.isChecked() + "");
 
                     Nao task = new Nao(handler, url, mContext, 200, true);
-                    task.execute(nameValuePair2);
+                    task.execute(nameValuePair);
                 } else {
                     DLog.d(DEBUG_TAG, "#### onActivityResult user_img1 : " + file_name);
 

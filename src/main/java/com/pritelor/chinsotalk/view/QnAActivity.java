@@ -81,8 +81,8 @@ public class QnAActivity extends ListActivity implements View.OnClickListener {
 			if (msg.what == 100) {	
 				
 				String json = msg.obj.toString();	
-				JSONObject obj1 = (JSONObject) JSONValue.parse(json);	
-				JSONObject obj = (JSONObject) obj1.get("Result");	
+				JSONObject allObject = (JSONObject) JSONValue.parse(json);	
+				JSONObject obj = (JSONObject) allObject.get("Result");	
 				String isSuccess = obj.get("isSuccess").toString();	
 				if ("01".equals(isSuccess)) {	
 					

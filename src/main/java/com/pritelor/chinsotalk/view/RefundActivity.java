@@ -82,8 +82,8 @@ public class RefundActivity extends AppCompatActivity implements View.OnClickLis
 			case R.id.user_money_btn:	
 				DLog.d(DEBUG_TAG, "#### user_money_btn Click");	
 				
-				Intent intent2 = new Intent(mContext, MoneyActivity.class);	
-				startActivity(intent2);	
+				Intent moneyIntent = new Intent(mContext, MoneyActivity.class);	
+				startActivity(moneyIntent);	
 				overridePendingTransition(R.anim.fade, R.anim.hold);	
 				break;	
 			
@@ -120,8 +120,8 @@ public class RefundActivity extends AppCompatActivity implements View.OnClickLis
 			DLog.d(DEBUG_TAG, "handler : " + msg);	
 			
 			if (msg.what == 100) {	
-				JSONObject obj1 = (JSONObject) JSONValue.parse(msg.obj.toString());	
-				JSONObject jo = (JSONObject) obj1.get("Result");	
+				JSONObject allObject = (JSONObject) JSONValue.parse(msg.obj.toString());	
+				JSONObject jo = (JSONObject) allObject.get("Result");	
 				String isSuccess = jo.get("isSuccess").toString();	
 				
 				if ("01".equals(isSuccess)) {	
