@@ -437,11 +437,11 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
 										DLog.d(DEBUG_TAG, "#### TedBottomPicker uri : "+uri);
 
 										File file = getFilesDir();
-										String getFile = file.getPath();
-										DLog.d(DEBUG_TAG, "#### TedBottomPicker getFile : "+getFile);
+										String filesDir = file.getPath();
+										DLog.d(DEBUG_TAG, "#### TedBottomPicker filesDir : "+filesDir);
 
 										String JPEG_name = "JPEG_"+Util.getCurrentDate("yyyyMMddHHmmssS")+".jpg";
-										String img_file = getFile+"/"+JPEG_name;
+										String img_file = filesDir+"/"+JPEG_name;
 										Util.resizeImageSave(mContext, uri, 300, img_file);
 
 										try {
@@ -729,9 +729,7 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
 
 		String fileName = simpleDateFormat.format(date)+".png";
 
-		File file = new File(imageDir, fileName);
-
-		return file;
+		return new File(imageDir, fileName);
 	}
 
 	private static File getScreenshotsDirectory(Context context) throws IllegalAccessException {
@@ -805,9 +803,7 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
 		screenBitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
 		byte[] imageInByte = stream.toByteArray();
 
-		ByteArrayInputStream inputStream = new ByteArrayInputStream(imageInByte);
-
-		return inputStream;
+		return new ByteArrayInputStream(imageInByte);
 	}
 
 	public byte[] getBytes(InputStream inputStream) throws IOException {

@@ -18,7 +18,7 @@ import com.pritelor.chinsotalk.util.CustomBootstrapStyle;
 import com.pritelor.chinsotalk.util.DLog;
 
 public class JoinStartZeroActivity extends AppCompatActivity implements View.OnClickListener {
-	private static final String	DEBUG_TAG	= "##JoinStartOneActivity";
+	private static final String	DEBUG_TAG	= "##JoinStartZeroActivity";
 
 	private Context				mContext;
 	private SuperApplication	superApp;
@@ -74,7 +74,7 @@ public class JoinStartZeroActivity extends AppCompatActivity implements View.OnC
 		dialog.setPositiveButton("예", new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialoginterface, int which) {
 				Intent intent = getIntent();
-				setResult(-1, intent);
+				setResult(RESULT_OK, intent);
 				finish();
 			}
 		});
