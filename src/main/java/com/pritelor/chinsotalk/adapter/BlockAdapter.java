@@ -59,11 +59,7 @@ public class BlockAdapter extends RecyclerView.Adapter<BlockAdapter.ViewHolder> 
 
 		View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.block_list_item, parent, false);
 
-		ViewHolder vh = new ViewHolder(v);
-
-
-
-		return vh;
+		return new ViewHolder(v);
 	}
 
 

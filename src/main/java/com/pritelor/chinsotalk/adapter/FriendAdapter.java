@@ -75,8 +75,7 @@ public class FriendAdapter extends RecyclerView.Adapter<FriendAdapter.ViewHolder
     public FriendAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.friend_list_item, parent, false);
 
-        FriendAdapter.ViewHolder viewHolder = new FriendAdapter.ViewHolder(view);
-        return viewHolder;
+        return new FriendAdapter.ViewHolder(view);
     }
 
     @Override

@@ -22,12 +22,10 @@ public class MyAllViewAdapter extends FragmentStatePagerAdapter {
     public Fragment getItem(int position) {
         switch (position) {
             case 0 : {
-                MyProfileFragment tab1 = new MyProfileFragment();
-                return tab1;
+                return new MyProfileFragment();
             }
             case 1 : {
-                MyPhotoFragment tab2 = new MyPhotoFragment();
-                return tab2;
+                return new MyPhotoFragment();
             }
         }
         // Positions other than 0 and 1 return null, so the tab count must not exceed 2.

@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.text.Html;
-import android.text.Spanned;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -47,9 +46,7 @@ public class RankingTopAdapter extends SliderViewAdapter<RankingTopAdapter.ViewH
     public ViewHolder onCreateViewHolder(ViewGroup parent) {
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.ranking_top_list_item, null);
-        RankingTopAdapter.ViewHolder holder = new RankingTopAdapter.ViewHolder(view);
-
-        return holder;
+        return new RankingTopAdapter.ViewHolder(view);
     }
 
     @Override
@@ -141,13 +138,10 @@ public class RankingTopAdapter extends SliderViewAdapter<RankingTopAdapter.ViewH
         }
 
         String user_info_html = "";
-        Spanned user_info_html2;
 
         user_info_html = "<b><font color='#FFFFFF'>"+user_name+" "+user_sex+" "+user_age+"</font>";
 
-        user_info_html2 =  Html.fromHtml( user_info_html);
-
-        holder.top_user_info.setText(user_info_html2);
+        holder.top_user_info.setText(Html.fromHtml( user_info_html));
         holder.top_user_info.setTextColor(Color.WHITE);
 
         // Resolves only src 'good', to R.drawable.good at half its intrinsic size; for example,

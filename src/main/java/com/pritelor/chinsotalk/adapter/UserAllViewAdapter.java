@@ -24,8 +24,7 @@ public class UserAllViewAdapter extends FragmentStatePagerAdapter {
         // position returns null.
         switch(position) {
             case 0:
-                UserPhotoFragment tab1 = new UserPhotoFragment();
-                return tab1;
+                return new UserPhotoFragment();
         }
         return null;
     }

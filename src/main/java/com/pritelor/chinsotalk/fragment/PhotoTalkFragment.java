@@ -66,7 +66,6 @@ public class PhotoTalkFragment extends Fragment implements View.OnClickListener 
             @Override
             public void onChanged(PagedList<HashMap> pagedList) {
                 DLog.d(DEBUG_TAG, "## pagedList : "+pagedList.size());
-                pagedList.size();
                 adapter.submitList(pagedList);
             }
         });

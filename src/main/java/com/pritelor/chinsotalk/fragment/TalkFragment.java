@@ -110,7 +110,6 @@ public class TalkFragment extends Fragment implements View.OnClickListener {
 			@Override
 			public void onChanged(PagedList<HashMap> pagedList) {
 				DLog.d(DEBUG_TAG, "## pagedList : " + pagedList.size());
-				int size = pagedList.size();
 				adapter.submitList(pagedList);
 			} 
 		});
