@@ -68,7 +68,6 @@ public class RankingAdapter extends RecyclerView.Adapter<RankingAdapter.ViewHold
         final String lat         = item.get("lat")+"";
               String km          = item.get("km")+"";
 
-        String DEBUG_TAG = "##RankingAdapter";
         DLog.d(DEBUG_TAG, "## lat : "+lat);
         DLog.d(DEBUG_TAG, "## km : "+km);
 

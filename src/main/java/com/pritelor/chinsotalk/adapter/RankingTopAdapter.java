@@ -78,7 +78,6 @@ public class RankingTopAdapter extends SliderViewAdapter<RankingTopAdapter.ViewH
         final String lat         = item.get("lat")+"";
               String km          = item.get("km")+"";
 
-       final String DEBUG_TAG = "##RankingTopAdapter";
         DLog.d(DEBUG_TAG, "## lat : "+lat);
         DLog.d(DEBUG_TAG, "## km : "+km);
 

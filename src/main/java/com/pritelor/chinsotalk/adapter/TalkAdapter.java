@@ -98,7 +98,6 @@ public class TalkAdapter extends PagedListAdapter<HashMap, TalkAdapter.ViewHolde
         final String lat         = item.get("lat")+"";
         String km         = item.get("km")+"";
 
-        String DEBUG_TAG = "##TalkAdapter";
         DLog.d(DEBUG_TAG, "## lat : "+lat);
         DLog.d(DEBUG_TAG, "## km : "+km);
 
@@ -198,7 +197,6 @@ public class TalkAdapter extends PagedListAdapter<HashMap, TalkAdapter.ViewHolde
                 mContext.startActivity(intent);
                 ((Activity)mContext).overridePendingTransition(R.anim.fadein, R.anim.fadeout);
 
-                String DEBUG_TAG = "##TalkAdapter";
                 DLog.d(DEBUG_TAG, "## talk_imgtalk_imgtalk_imgtalk_img : "+talk_img);
             }
         });
@@ -230,7 +228,6 @@ public class TalkAdapter extends PagedListAdapter<HashMap, TalkAdapter.ViewHolde
         holder.btn_send_talk.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String DEBUG_TAG = "##TalkAdapter";
                 DLog.d(DEBUG_TAG, "## OnClick user_id : "+user_id);
                 DLog.d(DEBUG_TAG, "## OnClick user_name : "+user_name);
                 DLog.d(DEBUG_TAG, "## OnClick user_bbs_point : "+user_bbs_point);
