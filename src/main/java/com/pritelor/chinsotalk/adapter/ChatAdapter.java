@@ -89,7 +89,7 @@ public class ChatAdapter extends ArrayAdapter {
                     final int width = (int)(giftDrawable.getIntrinsicWidth() * 1.5);
                     final int height = (int)(giftDrawable.getIntrinsicHeight() * 1.5);
 
-                    giftDrawable.setBounds(0, 0, (int)width, (int)height);
+                    giftDrawable.setBounds(0, 0, width, height);
                     return giftDrawable;
                 }
 

@@ -218,7 +218,7 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.ViewHold
             holder.msg_bbs_point.setText(bbsPoint + "P");
         }
 
-        holder.msg_tv_name.setText(Html.fromHtml(String.valueOf(work_ok)));
+        holder.msg_tv_name.setText(Html.fromHtml(work_ok));
         // msg_cnt must parse as an int. A zero or negative count hides the badge.
         int msgCount = Integer.parseInt(msg_cnt);
         if (msgCount <= 0) {
