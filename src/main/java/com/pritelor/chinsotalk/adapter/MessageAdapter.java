@@ -76,7 +76,7 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.ViewHold
                 superApp.mDbManager.deleteMsgUser1(user_id, superApp.myUserId);
                 superApp.mDbManager.deleteMsgUser2(user_id, superApp.myUserId);
 
-                String url = new StringBuilder().append("http://203.0.113.1/").append("api/talk/messageDelete.do").toString();
+                String url = "http://203.0.113.1/" + "api/talk/messageDelete.do";
                 HashMap param = new HashMap();
                 param.put("seq", seq);
                 param.put("to_user_id", user_id);
