@@ -150,7 +150,7 @@ public class PhotoTalkAdapter extends PagedListAdapter<HashMap, PhotoTalkAdapter
 
       // The badge style is reapplied on every bind, before show(), so a recycled holder ends up
       // with the same badge state.
-      holder.badge.setBadgePosition(2);
+      holder.badge.setBadgePosition(BadgeView.POSITION_TOP_RIGHT);
       holder.badge.setBadgeMargin(10, 75);
       holder.badge.setTextSize(12);
 
