@@ -33,9 +33,9 @@ public class MyPhotoFragmentAdapter extends RecyclerView.Adapter<MyPhotoFragment
     private ArrayList<HashMap> galleryList;
 
     private SuperApplication app = null;
-    public MyPhotoFragmentAdapter(Context context, ArrayList<HashMap> btnList) {
+    public MyPhotoFragmentAdapter(Context context, ArrayList<HashMap> galleryList) {
         mContext = context;
-        this.galleryList = btnList;
+        this.galleryList = galleryList;
 
         app = (SuperApplication)context.getApplicationContext();
     }

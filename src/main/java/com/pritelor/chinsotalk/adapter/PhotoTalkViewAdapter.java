@@ -115,7 +115,7 @@ public class PhotoTalkViewAdapter extends RecyclerView.Adapter<PhotoTalkViewAdap
           if(to_user_sex.equals(app.myUserSex)){
               Toast.makeText(mContext, "같은 성별은 크게 보기가 불가능 합니다!!", Toast.LENGTH_SHORT).show();
           }else {
-              setClick(position, end_date, user_img);
+              openPhotoViewer(position, end_date, user_img);
           }
       }
     });
@@ -123,7 +123,7 @@ public class PhotoTalkViewAdapter extends RecyclerView.Adapter<PhotoTalkViewAdap
   }
 
   //이미지 클릭시 이미지 뷰어가 나오도록 함 
-  public void setClick(int position, String end_date, String user_img) {
+  public void openPhotoViewer(int position, String end_date, String user_img) {
 
       // Only the thumbnail URL is passed as file_name. The viewer starts with plain startActivity,
       // so no result comes back to the caller.

@@ -75,8 +75,8 @@ public class MyPhotoFragment extends Fragment {
             String url = "http://203.0.113.10/" + "api/talk/getMyPhoto.json";
             dataJSON.put("user_id",superApp.myUserId);
             resultJson.put("clientPara", dataJSON);
-            NaoJson httpGet = new NaoJson(handler, url, mContext, false, 100);
-            httpGet.execute(resultJson);
+            NaoJson naoJson = new NaoJson(handler, url, mContext, false, 100);
+            naoJson.execute(resultJson);
         } catch(Exception e) {
             e.printStackTrace();
         }

@@ -41,7 +41,7 @@ public class PhotoTalkFragment extends Fragment implements View.OnClickListener 
     private RecyclerView rv;
     private Dialog dialog;
     private PhotoTalkViewModel itemViewModel;
-    private LabeledSwitch spinner_order;
+    private LabeledSwitch order_switch;
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
@@ -81,11 +81,11 @@ public class PhotoTalkFragment extends Fragment implements View.OnClickListener 
                 }
             }
         }));
-        spinner_order = (LabeledSwitch)v.findViewById(R.id.photo_search_top);
-        spinner_order.setOnToggledListener(new OnToggledListener() {
+        order_switch = (LabeledSwitch)v.findViewById(R.id.photo_search_top);
+        order_switch.setOnToggledListener(new OnToggledListener() {
             @Override
             public void onSwitched(ToggleableView toggleableView, boolean isOn) {
-                DLog.d(DEBUG_TAG, "#######spinner_order isOn : " + isOn);
+                DLog.d(DEBUG_TAG, "#######order_switch isOn : " + isOn);
                 if (isOn == true) {
                     superApp.photoSearchOrder = "인기";
                 } else {
@@ -95,9 +95,9 @@ public class PhotoTalkFragment extends Fragment implements View.OnClickListener 
             }
         });
         if ("인기".equals(superApp.photoSearchOrder)) {
-            spinner_order.setOn(true);
+            order_switch.setOn(true);
         } else {
-            spinner_order.setOn(false);
+            order_switch.setOn(false);
         }
         CustomBootstrapStyle cb = new CustomBootstrapStyle(mContext);
         DLog.d(DEBUG_TAG, "## photoSearchOrder : " + superApp.photoSearchOrder);
