@@ -166,7 +166,7 @@ public class ChatAdapter extends ArrayAdapter {
 
             if (type == 0) {
 
-                String chatMsg1 = Util.trim(chatMsg.getMemo());
+                String memo = Util.trim(chatMsg.getMemo());
                 String temp_time = chatMsg.getReg_date();
                 String temp_time_key = Util.trim(temp_time);
                 // reg_date must contain a space before the time part ("yyyy-MM-dd HH:mm:ss").
@@ -210,15 +210,15 @@ public class ChatAdapter extends ArrayAdapter {
                             .into(viewHolder.img_you);
                 }
 
-                DLog.d(DEBUG_TAG, "########## chatMsg11 : " + chatMsg1);
+                DLog.d(DEBUG_TAG, "########## memo : " + memo);
 
                 // 실제 메시지 출력
-                if (chatMsg1.indexOf("[FILE]") >= 0) {
+                if (memo.indexOf("[FILE]") >= 0) {
                     // Every "[FILE]" marker is removed, and the remainder is used directly as the
                     // image location.
-                    String fileMsg2 = chatMsg1.replace("[FILE]", "");
-                    final String finalFileMsg = fileMsg2;
-                    DLog.d(DEBUG_TAG, "########## fileMsg11 : " + fileMsg2);
+                    String fileMsg = memo.replace("[FILE]", "");
+                    final String finalFileMsg = fileMsg;
+                    DLog.d(DEBUG_TAG, "########## fileMsg : " + fileMsg);
 
                     // Only a JPG extension, compared case-insensitively, switches this row to the
                     // image view.
@@ -251,14 +251,14 @@ public class ChatAdapter extends ArrayAdapter {
                     viewHolder.msg_you.setVisibility(View.VISIBLE);
                     viewHolder.msg_img_you.setVisibility(View.GONE);
 
-                    if (chatMsg1.indexOf("@@##$$|") >= 0) {
-                        String giftMsg = chatMsg1.replace("@@##$$|", "");
+                    if (memo.indexOf("@@##$$|") >= 0) {
+                        String giftMsg = memo.replace("@@##$$|", "");
 
                         // The message text is HTML-encoded, so only the leading img tag is parsed
                         // as markup. mGiftGetter resolves that tag's "gift" source.
                         viewHolder.msg_you.setText(Html.fromHtml("<img src='gift'> "+TextUtils.htmlEncode(giftMsg), this.mGiftGetter, null));
                     } else {
-                        viewHolder.msg_you.setText(chatMsg1);
+                        viewHolder.msg_you.setText(memo);
                     }
                 }
             }
@@ -266,7 +266,7 @@ public class ChatAdapter extends ArrayAdapter {
             if (type == 1) {
                 // myself
                 viewHolder.msg_img_my.setVisibility(View.GONE);
-                String chatMsg2 = Util.trim(chatMsg.getMemo());
+                String memo = Util.trim(chatMsg.getMemo());
                 String temp_time = chatMsg.getReg_date();
                 String temp_time_key = Util.trim(temp_time);
                 String[] temp_array_time = Util.split(temp_time, " ");
@@ -284,8 +284,8 @@ public class ChatAdapter extends ArrayAdapter {
 
                 // Own file messages skip the extension check, so any "[FILE]" message is shown as
                 // an image.
-                if (chatMsg2.indexOf("[FILE]") >= 0) {
-                    String fileMsg = chatMsg2.replace("[FILE]", "");
+                if (memo.indexOf("[FILE]") >= 0) {
+                    String fileMsg = memo.replace("[FILE]", "");
                     final String finalFileMsg = fileMsg;
                     viewHolder.msg_my.setVisibility(View.GONE);
                     viewHolder.msg_img_my.setVisibility(View.VISIBLE);
@@ -306,12 +306,12 @@ public class ChatAdapter extends ArrayAdapter {
                     viewHolder.msg_my.setVisibility(View.VISIBLE);
                     viewHolder.msg_img_my.setVisibility(View.GONE);
 
-                    if (chatMsg2.indexOf("@@##$$|") >= 0) {
-                        String giftMsg = chatMsg2.replace("@@##$$|", "");
+                    if (memo.indexOf("@@##$$|") >= 0) {
+                        String giftMsg = memo.replace("@@##$$|", "");
 
                         viewHolder.msg_my.setText(Html.fromHtml("<img src='gift'> "+TextUtils.htmlEncode(giftMsg), this.mGiftGetter, null));
                     } else {
-                        viewHolder.msg_my.setText(chatMsg2);
+                        viewHolder.msg_my.setText(memo);
                     }
                 }
             }

@@ -201,14 +201,14 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.ViewHold
 
         // This fragment ends with the closing </font>. It only becomes valid markup once the
         // opening <font> and name are put in front below.
-        String work_ok = ", " + TextUtils.htmlEncode(user_sex) +  ", " + TextUtils.htmlEncode(user_age) + ", " + TextUtils.htmlEncode(km) + "Km</font>";
+        String user_info_html = ", " + TextUtils.htmlEncode(user_sex) +  ", " + TextUtils.htmlEncode(user_age) + ", " + TextUtils.htmlEncode(km) + "Km</font>";
         if("여".equals(user_sex)) {
             holder.badge.setBadgeBackgroundColor(0xff3db7cc); // 청록
-            work_ok = "<font color='#FF0000'>" + TextUtils.htmlEncode(uName) + work_ok;
+            user_info_html = "<font color='#FF0000'>" + TextUtils.htmlEncode(uName) + user_info_html;
 
         } else {
             holder.badge.setBadgeBackgroundColor(0xffff5a5a); // 빨강
-            work_ok = "<font color='#0100FF'>" + TextUtils.htmlEncode(uName) + work_ok;
+            user_info_html = "<font color='#0100FF'>" + TextUtils.htmlEncode(uName) + user_info_html;
         }
 
         // Only the exact text "0" shows 무료. A missing key shows "nullP".
@@ -218,7 +218,7 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.ViewHold
             holder.msg_bbs_point.setText(bbsPoint + "P");
         }
 
-        holder.msg_tv_name.setText(Html.fromHtml(work_ok));
+        holder.msg_tv_name.setText(Html.fromHtml(user_info_html));
         // msg_cnt must parse as an int. A zero or negative count hides the badge.
         int msgCount = Integer.parseInt(msg_cnt);
         if (msgCount <= 0) {

@@ -109,9 +109,9 @@ public class TalkAdapter extends PagedListAdapter<HashMap, TalkAdapter.ViewHolde
         final String days        = item.get("days")+"";
         final String times       = item.get("times")+"";
 
-        // times is "hh:mm:ss", and aList holds the three parts as strings, compared literally with
+        // times is "hh:mm:ss", and timeData holds the three parts as strings, compared literally with
         // "00".
-        String[] aList = Util.split(times, ":");
+        String[] timeData = Util.split(times, ":");
 
         String talk_date    = "";
 
@@ -121,12 +121,12 @@ public class TalkAdapter extends PagedListAdapter<HashMap, TalkAdapter.ViewHolde
             // Under one day, "00:05:09" gives minutes and seconds, "00:00:42" gives seconds only,
             // and "02:15:30" gives hours and minutes with the seconds dropped. The parts must be
             // zero-padded, since "0" does not equal "00".
-            if("00".equals(aList[0]) && !"00".equals(aList[1])) {
-                talk_date = (aList[1]+"분 "+aList[2]+"초전");
-            } else if("00".equals(aList[0]) && "00".equals(aList[1])) {
-                talk_date = (aList[2]+"초전");
-            } else if(!"00".equals(aList[0])) {
-                talk_date = (aList[0]+"시간 "+aList[1]+"분전");
+            if("00".equals(timeData[0]) && !"00".equals(timeData[1])) {
+                talk_date = (timeData[1]+"분 "+timeData[2]+"초전");
+            } else if("00".equals(timeData[0]) && "00".equals(timeData[1])) {
+                talk_date = (timeData[2]+"초전");
+            } else if(!"00".equals(timeData[0])) {
+                talk_date = (timeData[0]+"시간 "+timeData[1]+"분전");
             }
 
         } else if( Integer.valueOf(days) > 0) {

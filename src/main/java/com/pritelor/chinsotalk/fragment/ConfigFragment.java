@@ -147,7 +147,7 @@ public class ConfigFragment extends Fragment implements View.OnClickListener {
     public void loginCheck() {
 
 
-        String gogo = "http://203.0.113.10/" + "api/talk/loginCheck.do";
+        String url = "http://203.0.113.10/" + "api/talk/loginCheck.do";
         HashMap<String, String> userDataMap = new HashMap<String, String>();
         userDataMap.put("user_id", superApp.myUserId);
         userDataMap.put("user_point_type", "day_login_point");
@@ -155,7 +155,7 @@ public class ConfigFragment extends Fragment implements View.OnClickListener {
 
 
 
-        new Nao(handler, gogo, mContext, 100).execute(userDataMap);
+        new Nao(handler, url, mContext, 100).execute(userDataMap);
     }
 
     @Override
