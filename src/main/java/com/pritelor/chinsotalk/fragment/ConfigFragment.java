@@ -53,7 +53,7 @@ public class ConfigFragment extends Fragment implements View.OnClickListener {
     private FitButton config_go = null;
     private FitButton set_money_btn = null;
     private FitButton set_photo_btn = null;
-    private FitButton config_info = null;
+    private FitButton config_point = null;
 
     private static final String DEBUG_TAG = "##ConfigFragment";
 
@@ -92,8 +92,8 @@ public class ConfigFragment extends Fragment implements View.OnClickListener {
         set_photo_btn = (FitButton) v.findViewById(R.id.set_photo_btn);
         set_photo_btn.setOnClickListener(this);
 
-        config_info = (FitButton) v.findViewById(R.id.config_point);
-        config_info.setOnClickListener(this);
+        config_point = (FitButton) v.findViewById(R.id.config_point);
+        config_point.setOnClickListener(this);
 
         //이용약관
         config_yak1_btn = (FitButton) v.findViewById(R.id.config_yak1_btn);
