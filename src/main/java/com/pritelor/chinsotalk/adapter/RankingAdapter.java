@@ -45,8 +45,7 @@ public class RankingAdapter extends RecyclerView.Adapter<RankingAdapter.ViewHold
     public ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.ranking_list_item, parent, false);
-        ViewHolder holder = new ViewHolder(view);
-        return holder;
+        return new ViewHolder(view);
     }
 
     @Override
@@ -69,7 +68,6 @@ public class RankingAdapter extends RecyclerView.Adapter<RankingAdapter.ViewHold
         final String lat         = item.get("lat")+"";
               String km          = item.get("km")+"";
 
-        String DEBUG_TAG = "##RankingAdapter";
         DLog.d(DEBUG_TAG, "## lat : "+lat);
         DLog.d(DEBUG_TAG, "## km : "+km);
 

@@ -76,8 +76,7 @@ public class TalkAdapter extends PagedListAdapter<HashMap, TalkAdapter.ViewHolde
     public ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.talk_list_item, parent, false);
-        ViewHolder holder = new ViewHolder(view);
-        return holder;
+        return new ViewHolder(view);
     }
 
     @Override
@@ -99,7 +98,6 @@ public class TalkAdapter extends PagedListAdapter<HashMap, TalkAdapter.ViewHolde
         final String lat         = item.get("lat")+"";
         String km         = item.get("km")+"";
 
-        String DEBUG_TAG = "##TalkAdapter";
         DLog.d(DEBUG_TAG, "## lat : "+lat);
         DLog.d(DEBUG_TAG, "## km : "+km);
 
@@ -111,9 +109,9 @@ public class TalkAdapter extends PagedListAdapter<HashMap, TalkAdapter.ViewHolde
         final String days        = item.get("days")+"";
         final String times       = item.get("times")+"";
 
-        // times is "hh:mm:ss", and aList holds the three parts as strings, compared literally with
+        // times is "hh:mm:ss", and timeData holds the three parts as strings, compared literally with
         // "00".
-        String[] aList = Util.split(times, ":");
+        String[] timeData = Util.split(times, ":");
 
         String talk_date    = "";
 
@@ -123,12 +121,12 @@ public class TalkAdapter extends PagedListAdapter<HashMap, TalkAdapter.ViewHolde
             // Under one day, "00:05:09" gives minutes and seconds, "00:00:42" gives seconds only,
             // and "02:15:30" gives hours and minutes with the seconds dropped. The parts must be
             // zero-padded, since "0" does not equal "00".
-            if("00".equals(aList[0]) && !"00".equals(aList[1])) {
-                talk_date = (aList[1]+"분 "+aList[2]+"초전");
-            } else if("00".equals(aList[0]) && "00".equals(aList[1])) {
-                talk_date = (aList[2]+"초전");
-            } else if(!"00".equals(aList[0])) {
-                talk_date = (aList[0]+"시간 "+aList[1]+"분전");
+            if("00".equals(timeData[0]) && !"00".equals(timeData[1])) {
+                talk_date = (timeData[1]+"분 "+timeData[2]+"초전");
+            } else if("00".equals(timeData[0]) && "00".equals(timeData[1])) {
+                talk_date = (timeData[2]+"초전");
+            } else if(!"00".equals(timeData[0])) {
+                talk_date = (timeData[0]+"시간 "+timeData[1]+"분전");
             }
 
         } else if( Integer.valueOf(days) > 0) {
@@ -199,7 +197,6 @@ public class TalkAdapter extends PagedListAdapter<HashMap, TalkAdapter.ViewHolde
                 mContext.startActivity(intent);
                 ((Activity)mContext).overridePendingTransition(R.anim.fadein, R.anim.fadeout);
 
-                String DEBUG_TAG = "##TalkAdapter";
                 DLog.d(DEBUG_TAG, "## talk_imgtalk_imgtalk_imgtalk_img : "+talk_img);
             }
         });
@@ -231,7 +228,6 @@ public class TalkAdapter extends PagedListAdapter<HashMap, TalkAdapter.ViewHolde
         holder.btn_send_talk.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String DEBUG_TAG = "##TalkAdapter";
                 DLog.d(DEBUG_TAG, "## OnClick user_id : "+user_id);
                 DLog.d(DEBUG_TAG, "## OnClick user_name : "+user_name);
                 DLog.d(DEBUG_TAG, "## OnClick user_bbs_point : "+user_bbs_point);
