@@ -93,12 +93,12 @@ public class NoticeActivity extends AppCompatActivity {
             JSONObject jsonObject = new JSONObject();
             JSONObject clientPara = new JSONObject();
 
-            String rStr = "http://203.0.113.10/" + "api/talk/noticeList.json";
+            String url = "http://203.0.113.10/" + "api/talk/noticeList.json";
 
             clientPara.put("user_id", superApp.myUserId);
             jsonObject.put("clientPara", clientPara);
 
-            new NaoJson(handler, rStr, mContext, true, 100).execute(jsonObject);
+            new NaoJson(handler, url, mContext, true, 100).execute(jsonObject);
 
         } catch (Exception e) {
             DLog.d(DEBUG_TAG, "error : " + e.getMessage());
